@@ -1,0 +1,69 @@
+package ecommerce.com.masikini.productdetails
+
+import android.app.ProgressDialog
+import android.content.Context
+import android.os.Handler
+import android.util.Log
+
+import androidx.fragment.app.FragmentActivity
+
+import com.google.android.material.snackbar.Snackbar
+
+import ecommerce.com.masikini.R
+import ecommerce.com.masikini.retrofit.models.V2Response
+import ecommerce.com.masikini.utilities.Config
+import ecommerce.com.masikini.utilities.MasikiniApplicationCore
+
+import kotlin.jvm.internal.Ref
+
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+class AddToCartCallback(private val progressDialog: ProgressDialog,
+                        private val snack: Ref.ObjectRef<Snackbar>,
+                        private val activity: FragmentActivity,
+                        private val masikiniCore: MasikiniApplicationCore,
+                        private val context: Context) : Callback<V2Response> {
+
+    override fun onResponse(call: Call<V2Response>, response: Response<V2Response>) {
+        progressDialog.dismiss()
+        // Only a true status counts as an added item. Any other status shows the server's message
+        // instead.
+        if (response.body()!!.status!!) {
+            // The shared cart counter is bumped before the menu is invalidated, so the redrawn
+            // menu reads the new value.
+            Config.cartCount++
+            snack.element?.show()
+            try {
+                activity.invalidateOptionsMenu()
+            } catch (e: NullPointerException) {
+                e.printStackTrace()
+            }
+
+            // The pop is posted to the handler, even with zero delay, so it runs after this
+            // callback has returned.
+            val handler = Handler()
+            handler.postDelayed({
+                try {
+                    activity.supportFragmentManager.popBackStack()
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }, 0)
+
+        } else masikiniCore.showToast(response.body()!!.message!!)
+    }
+
+    override fun onFailure(call: Call<V2Response>, t: Throwable) {
+        try {
+            t.printStackTrace()
+            Log.e("TAG", t.message)
+            progressDialog.dismiss()
+            masikiniCore.showToast(context.getString(R.string.please_check_your_internet))
+        } catch (e: NullPointerException) {
+            e.printStackTrace()
+        }
+    }
+
+}
