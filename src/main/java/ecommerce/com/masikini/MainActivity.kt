@@ -285,7 +285,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         val mSearch = menu.findItem(R.id.search)
         val searchView = mSearch.actionView as SearchView
 
-        val call = masikiniCore?.masikiniNetworkCall?.suggestions
+        val call = masikiniCore?.masikiniNetworkCall?.getSuggestions()
         call?.enqueue(object : Callback<SuggestionsResponse> {
             override fun onResponse(call: Call<SuggestionsResponse>, response: Response<SuggestionsResponse>) {
                 if (response.body()?.status == true) {
@@ -526,7 +526,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 if (item.isChecked)
                     item.isChecked = false
             } else {
-                val userInfoHashMap = masikiniCore!!.getUserDetails()
+                val userInfoHashMap = masikiniCore!!.userDetails
 
                 val androidVersion = Build.VERSION.RELEASE
                 val myVersionName = userutils?.getDeviceName()

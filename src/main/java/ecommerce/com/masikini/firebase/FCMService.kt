@@ -37,7 +37,7 @@ class FCMService : FirebaseMessagingService() {
         FirebaseMessaging.getInstance().subscribeToTopic("android")
         FirebaseMessaging.getInstance().subscribeToTopic("masikini")
         Log.d(TAG, "Refreshed token")
-        if (masikiniCore.isUserLoggedIn()) {
+        if (masikiniCore.isUserLoggedIn) {
             val username = masikiniCore.getPref("username")
             Log.e(TAG, "username from notification token refresh $username")
             try {

@@ -437,7 +437,7 @@ class PaymentUtils {
             call.enqueue(object : Callback<V2Response> {
                 override fun onResponse(call: Call<V2Response>, response: Response<V2Response>) {
                     val stattus = "$paymentId ${response.body()!!.status!!} " + response.body()!!.message
-                    Log.e("status resp", stattus + call.request().url)
+                    Log.e("status resp", stattus + call.request().url())
                     progressDialog.dismiss()
 
                     try {
@@ -529,7 +529,7 @@ class PaymentUtils {
             call.enqueue(object : Callback<V2Response> {
                 override fun onResponse(call: Call<V2Response>, response: Response<V2Response>) {
                     val stattus = "$paymentId ${response.body()!!.status!!} " + response.body()!!.message
-                    Log.e("status resp", stattus + call.request().url)
+                    Log.e("status resp", stattus + call.request().url())
                     progressDialog.dismiss()
 
                     try {
@@ -602,7 +602,7 @@ class PaymentUtils {
 
     fun visaPay(masikiniCore: MasikiniApplicationCore, context: Context, tId: String, userId: String, amount: String, fromCart: Boolean) {
         // names is the first entry of getUserDetails(), placed into the URL as it is.
-        val names = masikiniCore.getUserDetails()[0]
+        val names = masikiniCore.userDetails[0]
         val url =
             "https://payments.example/api/visa/visa.php?transaction_uuid=$tId&userId=$userId&amount=$amount&names=$names&token=" + masikiniCore.getPref(
                 "token"

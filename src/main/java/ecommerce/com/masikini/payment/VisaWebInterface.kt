@@ -47,7 +47,7 @@ class VisaWebInterface(internal var fromCart: Boolean?, internal var activity: A
     @JavascriptInterface
     fun getUrl(url: String) {
         Log.e(TAG,""+url)
-        (activity as MainActivity).setMenuItemId(500)
+        (activity as MainActivity).menuItemId = 500
         MasikiniApplicationCore().loadInAppWebView(url,"Promotions", activity)
     }
 

@@ -136,7 +136,7 @@ class ActivityDetails : AppCompatActivity() {
                 mApiCall.enqueue(object : Callback<CarDetailsModel> {
                     override fun onResponse(call: Call<CarDetailsModel>, response: Response<CarDetailsModel>) {
                         progress.visibility = View.GONE
-                        val carResult = response.body()?.getResults()
+                        val carResult = response.body()?.results
                         var carDetailsModel: CarDetails? = null
                         if (carResult != null) {
                             if (this@ActivityDetails.itemId != null) {
@@ -245,7 +245,7 @@ class ActivityDetails : AppCompatActivity() {
 
         when (item.itemId) {
             R.id.cart -> {
-                if (!masikiniCore.isUserLoggedIn()) {
+                if (!masikiniCore.isUserLoggedIn) {
                     masikiniCore.Login(this@ActivityDetails)
                     return true
                 }
@@ -272,7 +272,7 @@ class ActivityDetails : AppCompatActivity() {
                 return true
             }
             R.id.wish -> {
-                if (!masikiniCore.isUserLoggedIn()) {
+                if (!masikiniCore.isUserLoggedIn) {
                     masikiniCore.Login(this@ActivityDetails)
                     return true
                 }

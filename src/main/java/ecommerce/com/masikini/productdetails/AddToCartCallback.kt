@@ -14,14 +14,13 @@ import ecommerce.com.masikini.retrofit.models.V2Response
 import ecommerce.com.masikini.utilities.Config
 import ecommerce.com.masikini.utilities.MasikiniApplicationCore
 
-import kotlin.jvm.internal.Ref
 
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
 class AddToCartCallback(private val progressDialog: ProgressDialog,
-                        private val snack: Ref.ObjectRef<Snackbar>,
+                        private val snack: Snackbar?,
                         private val activity: FragmentActivity,
                         private val masikiniCore: MasikiniApplicationCore,
                         private val context: Context) : Callback<V2Response> {
@@ -34,7 +33,7 @@ class AddToCartCallback(private val progressDialog: ProgressDialog,
             // The shared cart counter is bumped before the menu is invalidated, so the redrawn
             // menu reads the new value.
             Config.cartCount++
-            snack.element?.show()
+            snack?.show()
             try {
                 activity.invalidateOptionsMenu()
             } catch (e: NullPointerException) {

@@ -30,9 +30,9 @@ class BuyCallback(private val progressDialog: ProgressDialog,
             if (response.body()!!.status!!) {
                 // The results value arrives untyped and is converted to Results to read the
                 // transaction id tId.
-                val results = masikiniCore.variationObject<Results>(response.body()!!.results!!) as Results
-                CartUtils().selectPaymentMethod(masikiniCore, context, i, false, results.tId!!)
-                Log.e("T.id/amount/qty", results.tId + " " + i + " " + cartItem.qty)
+                val results = masikiniCore.variationObject(response.body()!!.results!!) as Results
+                CartUtils().selectPaymentMethod(masikiniCore, context, i, false, results.gettId()!!)
+                Log.e("T.id/amount/qty", results.gettId() + " " + i + " " + cartItem.qty)
             } else masikiniCore.showToast(response.body()!!.message!!)
         }
     }

@@ -13,7 +13,7 @@ import ecommerce.com.masikini.retrofit.models.taobao.ChinaResults
 
 class ChinaVariationClickListener(private val provider: String?,
                                   private val result: ChinaResults?,
-                                  private val cartItem: Array<CartModel>?,
+                                  private val cartItem: Array<CartModel?>?,
                                   private val context: Context?) : View.OnClickListener {
 
     override fun onClick(view: View) {
@@ -23,7 +23,7 @@ class ChinaVariationClickListener(private val provider: String?,
             "taobao", "tmall" -> {
                 Log.e("Product Utilities", "" + result!!.toString())
                 // The screen is added to the back stack under "main", so Back comes back here.
-                val fragment = VariationFragmet.newInstance(result, cartItem, true, provider)
+                val fragment = VariationFragmet.newInstance(result, cartItem!!, true, provider)
                 (context as FragmentActivity).supportFragmentManager.beginTransaction().replace(R.id.container, fragment).addToBackStack("main").commit()
             }
         }

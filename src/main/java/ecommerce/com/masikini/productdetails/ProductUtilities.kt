@@ -353,7 +353,7 @@ class ProductUtilities internal constructor() {
 
 
         variations_lay.setOnClickListener(
-                VariationListenerClick(provider,
+                VariationClickListener(provider,
                 result, domain,
                 context, variations_lay))
 
@@ -370,7 +370,7 @@ class ProductUtilities internal constructor() {
 
         variationsLay.visibility = View.VISIBLE
         variationsLay.setOnClickListener(
-                ChinaVariationListenerClick(provider, result, cartItem, context))
+                ChinaVariationClickListener(provider, result, cartItem, context))
 
     }
 
@@ -407,14 +407,14 @@ class ProductUtilities internal constructor() {
 
     fun variationAttObject(data: JsonElement): VariationAttribute? {
 
-        val type = VariationAttObjectType().type
+        val type = VariationAttributeObjectType().type
 
         return Gson().fromJson(data, type)
     }
 
     fun variationAttArray(data: JsonElement): ArrayList<VariationAttribute>? {
 
-        val type = VariationAttArrayType().type
+        val type = VariationAttributeArrayType().type
 
         return Gson().fromJson(data, type)
     }
@@ -505,7 +505,7 @@ class ProductUtilities internal constructor() {
 
                             title.text = results.title
 
-                            if (results.price == 0.toDouble()) {
+                            if (results.price == 0) {
                                 price.text = "UGX 0"
 
                                 contactView.visibility = View.VISIBLE
@@ -513,7 +513,7 @@ class ProductUtilities internal constructor() {
                                 price.text = "UGX " + format.format(results.price)
                             }
 
-                            if (results.finalCost == 0.toDouble()) {
+                            if (results.finalCost == 0) {
                                 shipping.text = "UGX 0"
                                 finalPrice.text = "UGX 0"
                             } else {
@@ -539,7 +539,7 @@ class ProductUtilities internal constructor() {
                             cartItem[0] = CartModel(results.itemId!!,
                                     masikiniCore.getPref("username"), results.title!!,
                                     sImage[0].replace("600x600".toRegex(), "150x150"), results.itemUrl!!,
-                                    results.finalCost, 1, "android", provider, "", results.initialCost,
+                                    results.finalCost.toDouble(), 1, "android", provider, "", results.initialCost,
                                     results.commission, results.tax, results.shipping)
 
                             // hasVariations is only ever set to true here. An empty or null list
@@ -670,7 +670,7 @@ class ProductUtilities internal constructor() {
 
                             title.text = results.title
 
-                            if (results.price2 == 0.toDouble()) {
+                            if (results.price2 == 0) {
                                 price.text = "UGX 0"
 
                                 contactView.visibility = View.VISIBLE
@@ -678,7 +678,7 @@ class ProductUtilities internal constructor() {
                                 price.text = "UGX " + format.format(results.price2)
                             }
 
-                            if (results.finalCost == 0.toDouble()) {
+                            if (results.finalCost == 0) {
                                 shipping.text = "UGX 0"
                                 finalPrice.text = "UGX 0"
                             } else {
@@ -691,7 +691,7 @@ class ProductUtilities internal constructor() {
 
                             cartItem[0] = CartModel(results.itemId!!,
                                     masikiniCore.getPref("username"), results.title!!,
-                                    sImage[0], results.url!!, results.finalCost, 1, "android",
+                                    sImage[0], results.url!!, results.finalCost.toDouble(), 1, "android",
                                     provider, "", results.initialCost, results.commission,
                                     results.tax, results.shipping)
 
@@ -705,7 +705,7 @@ class ProductUtilities internal constructor() {
                             // recycler is left untouched.
                             if (results.isHasVariations) {
                                 hasVariations[0] = true
-                                productDetails.isEbaySet = false
+                                productDetails.ebaySet = false
 
                                 val adapter = EbayVariationAdapter(productDetails, results)
 
@@ -877,7 +877,7 @@ class ProductUtilities internal constructor() {
             //build snack bar with a cart action
             if (co_od != null) {
                 snackbar = Snackbar.make(co_od, "Go to cart", Snackbar.LENGTH_LONG)
-                        .setAction("OK", AddToCartAction(activity))
+                        .setAction("OK", AddToCartClickListener(activity))
             }
 
             Log.e("adding cart", "cost " + cartItem.itemCost + "\n id " + cartItem.itemId
@@ -935,7 +935,7 @@ class ProductUtilities internal constructor() {
                     cartItem[0]!!.itemId!!, masikiniCore.getPref("username"),
                     cartItem[0]!!.itemName!!, cartItem[0]!!.itemImage!!, cartItem[0]!!.source!!,
                     cartItem[0]!!.provider!!, masikiniCore.getPref("token"))
-                    .enqueue(WishlistCallback(progressDialog, context, addToWishlist, masikiniCore))
+                    .enqueue(AddToWishlistCallback(progressDialog, context, addToWishlist, masikiniCore))
         } catch (npe: NullPointerException) {
             npe.printStackTrace()
             masikiniCore.showToast(R.string.retry)
@@ -966,7 +966,7 @@ class ProductUtilities internal constructor() {
             val userDetails = masikiniCore.userDetails
             val androidOS = Build.VERSION.RELEASE
             // activity must be a FragmentActivity, or this cast throws ClassCastException.
-            val deviceName = UserUtils(activity as FragmentActivity).deviceName
+            val deviceName = UserUtils(activity as FragmentActivity).getDeviceName()
 
 
             //get product link

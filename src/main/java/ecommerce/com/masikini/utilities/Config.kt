@@ -12,8 +12,9 @@ object Config {
     val BASEURL = "https://www.store.example/api/v1/"
     /**
      * Keep the trailing slash so relative paths resolve under the version segment.
+     * The system property masikini.api, when set, points it at another server.
      */
-    val BASEURLV2 = "https://www.store.example/api/v2/"
+    val BASEURLV2 = System.getProperty("masikini.api") ?: "https://www.store.example/api/v2/"
 
 
 

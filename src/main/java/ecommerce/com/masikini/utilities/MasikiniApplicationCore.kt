@@ -77,7 +77,7 @@ class MasikiniApplicationCore : Application {
     internal lateinit var _context: Context
     internal lateinit var pref: SharedPreferences
     internal lateinit var editor: SharedPreferences.Editor
-    internal lateinit var masikiniNetworkCall: RetrofitInterface
+    internal val masikiniNetworkCall: RetrofitInterface get() = getMasikiniNetworkCall()
     internal val TAG = "APP Core"
     internal var okHttpClient: OkHttpClient? = null
 
@@ -97,7 +97,7 @@ class MasikiniApplicationCore : Application {
     /**
      * True if any network reports CONNECTED, whatever its type.
      */
-    fun isConnectingToInternet(): Boolean {
+    val isConnectingToInternet: Boolean get() {
         val connectivity = _context
             .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         if (connectivity != null) {
@@ -263,8 +263,7 @@ class MasikiniApplicationCore : Application {
             .addConverterFactory(GsonConverterFactory.create(gson))
 
 
-        masikiniNetworkCall = adapter.client(okHttpClient!!).build().create(RetrofitInterface::class.java)
-        return masikiniNetworkCall
+        return adapter.client(okHttpClient!!).build().create(RetrofitInterface::class.java)
 
     }
 

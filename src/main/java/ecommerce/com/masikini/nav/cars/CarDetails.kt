@@ -39,6 +39,11 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
+ * Bundle key for this argument; writer and reader must use the same string.
+ */
+private const val ARG_PARAM1 = "details"
+
+/**
  * Shows one car's pricing, specs, slider images and taxes. It reads everything from the
  * CarDetailResult passed in through newInstance.
  */
@@ -302,7 +307,7 @@ class CarDetails : Fragment(), BaseSliderView.OnSliderClickListener {
     private fun contactSupport(carID:String, masikiniCore: MasikiniApplicationCore)
     {
         // Users who are not logged in are sent to login, and no contact page opens.
-        if (!masikiniCore.isUserLoggedIn())
+        if (!masikiniCore.isUserLoggedIn)
         {
             context?.let { masikiniCore.Login(it) }
         }
@@ -311,10 +316,10 @@ class CarDetails : Fragment(), BaseSliderView.OnSliderClickListener {
             val arg = "Car ID: $carID ::::"
             // Index 0 is used as the name and index 1 as the email, so the list needs at least two
             // entries.
-            val userData: List<String> = masikiniCore.getUserDetails()
+            val userData: List<String> = masikiniCore.userDetails
             val androidOs = Build.VERSION.RELEASE
             val deviceName = UserUtils(activity as FragmentActivity)
-            val device_name = deviceName.deviceName
+            val device_name = deviceName.getDeviceName()
 
             val msgBody = "Car Inquiry :::: $arg Link: <a href=`https://marketplace.example/cars/details?p=$carID`>https://marketplace.example/cars/details?p=$carID</a>"
 

@@ -117,9 +117,9 @@ class CartUtils {
 
                             val variation = masikiniCore.variationObject(response.body()!!.results!!)
                             val itemFrequency = Integer.parseInt(variation!!.cartTotal.toString())
-                            Log.e( TAG, itemFrequency.toString() + " " + variation!!.tId)
+                            Log.e( TAG, itemFrequency.toString() + " " + variation!!.gettId())
                             // fromCart is always true on this path.
-                            selectPaymentMethod(masikiniCore, context, itemFrequency, true, variation!!.tId!!)
+                            selectPaymentMethod(masikiniCore, context, itemFrequency, true, variation!!.gettId()!!)
 
                         }
                     }
@@ -177,7 +177,7 @@ class CartUtils {
                 "Use Wallet" -> {
                     // The shared progress dialog is hidden in both the success and the failure
                     // callbacks.
-                    val dialog = masikiniCore!!.progressDialog
+                    val dialog = masikiniCore!!.getProgressDialog()
                     Log.e(TAG, "user " + masikiniCore!!.getPref("username"))
                     Log.e(TAG, "tid $mskId")
                     Log.e(TAG, "amount $totalPriceInt")
@@ -231,7 +231,7 @@ class CartUtils {
                                 val resultsArrayList = masikiniCore.variationArray(results)
                                 // The count is stored before the menu is invalidated, so the
                                 // redrawn menu shows the new wishlist count.
-                                Config.setWishCount(resultsArrayList!!.size)
+                                Config.wishCount = resultsArrayList!!.size
                                 try {
                                     // The activity is null once the fragment is detached. The
                                     // catch keeps a late response from crashing.
@@ -319,7 +319,7 @@ class CartUtils {
                             df.setParseBigDecimal(true)
                             // The count is stored before the menu is invalidated, so the redrawn
                             // menu shows the new cart count.
-                            Config.setCartCount(resultsArrayList!!.size)
+                            Config.cartCount = resultsArrayList!!.size
                             try {
                                 cartFrag.activity!!.invalidateOptionsMenu()
                             } catch (e: NullPointerException) {

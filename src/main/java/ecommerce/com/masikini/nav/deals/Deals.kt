@@ -136,7 +136,7 @@ class Deals : Fragment() {
 
 
         Log.e("Deals", "Fetching deals..")
-        if (masikiniApplicationCore.isConnectingToInternet()) {
+        if (masikiniApplicationCore.isConnectingToInternet) {
             progressBar.visibility = View.VISIBLE
 
             val ukDealsCall = masikiniApplicationCore.masikiniNetworkCall.ukDeals(0)
@@ -204,7 +204,7 @@ class Deals : Fragment() {
         // instead of adding to them.
         ukDealsresultFull.clear()
         Log.e("Deals", "Fetching deals US..")
-        if (masikiniApplicationCore.isConnectingToInternet()) {
+        if (masikiniApplicationCore.isConnectingToInternet) {
             progressBar.visibility = View.VISIBLE
 
             val ukDealsCall = masikiniApplicationCore.masikiniNetworkCall.usDeals(0)

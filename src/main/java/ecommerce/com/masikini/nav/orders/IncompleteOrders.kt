@@ -103,10 +103,10 @@ class IncompleteOrders : Fragment(){
     override fun onResume() {
         super.onResume()
         val masikiniApplicationCore = MasikiniApplicationCore(context!!)
-        val status = masikiniApplicationCore.isUserLoggedIn()
+        val status = masikiniApplicationCore.isUserLoggedIn
         // A logged-out user is sent to Home on every resume, not just the first.
         if (!status) {
-            (activity as MainActivity).setMenuItemId(R.id.home)
+            (activity as MainActivity).menuItemId = R.id.home
             (activity as MainActivity).navigationView!!.setCheckedItem(R.id.home)
             Log.e(TAG, "new home created")
             val home = Home()

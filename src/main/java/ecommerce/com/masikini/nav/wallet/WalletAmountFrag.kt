@@ -123,7 +123,7 @@ class WalletAmountFrag : androidx.fragment.app.Fragment() {
                             // The body must carry results with a tId; a reply without them throws
                             // here instead of showing an error.
                             val variation = masikiniCore.variationObject(jsonElement!!)
-                            val tId = variation?.tId
+                            val tId = variation?.gettId()
 
                             PaymentUtils().visaPay(masikiniCore, context!!,
                                     tId!!, masikiniCore.getPref("username"), amount, false)

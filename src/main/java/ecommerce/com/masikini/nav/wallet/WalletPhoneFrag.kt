@@ -123,7 +123,7 @@ class WalletPhoneFrag : Fragment() {
 
                                 val frag = WalletWaitingPage.newInstance(
                                     core.getPref("username"),
-                                    variationResponse?.tId!!, network
+                                    variationResponse?.gettId()!!, network
                                 )
                                 (context as FragmentActivity).supportFragmentManager
                                     .beginTransaction()

@@ -66,7 +66,7 @@ class AmazonVariations : Fragment() {
         /**
          * The keys written here must match the ones read in onCreate.
          */
-        fun newInstance(data: ArrayList<Variation>, domain: String, provider: String): AmazonVariations {
+        fun newInstance(data: ArrayList<Variation>, domain: String?, provider: String): AmazonVariations {
             val fragment = AmazonVariations()
             val args = Bundle()
             args.putSerializable("data", data)

@@ -399,7 +399,7 @@ class VariationFragmet : Fragment() {
         internal var TAG = "Details"
         fun newInstance(
             result: ChinaResults,
-            cartItem: Array<CartModel>,
+            cartItem: Array<CartModel?>,
             buyNow: Boolean,
             provider: String
         ): VariationFragmet {
