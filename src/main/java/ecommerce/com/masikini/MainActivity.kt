@@ -297,6 +297,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     searchView.setOnSuggestionListener(object : SearchView.OnSuggestionListener {
                         override fun onSuggestionClick(position: Int): Boolean {
                             val cursor = suggestionAdapter?.cursor
+                            cursor?.moveToPosition(position)
                             val selectedView = cursor?.getString(1)
                             searchView.setQuery(selectedView, false)
                             return true

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.daimajia.slider.library.SliderLayout
+import com.squareup.picasso.Picasso
 import com.daimajia.slider.library.SliderTypes.BaseSliderView
 import com.daimajia.slider.library.SliderTypes.DefaultSliderView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -772,6 +773,7 @@ class ProductUtilities internal constructor() {
         // rejected with IllegalArgumentException is skipped, and the rest are still added.
         for (i in 0 until sImage.size) {
             val textSliderView = DefaultSliderView(productDetails.context)
+            textSliderView.picasso = Picasso.get()
             textSliderView
                     .image(sImage[i])
                     .setScaleType(BaseSliderView.ScaleType.CenterInside)

@@ -318,6 +318,20 @@ class SearchUtil(
                     })
                 } else searchAmazonContent() //the price limit was raised
             }
+            // Both regions: only the price limit trims the list.
+            USlocation && UKlocation -> {
+                Log.e(TAG,"both filter\n page$pageNumber\nprice filter $maxPrice")
+                if (previousPriceLimit == 0 || maxPrice <= previousPriceLimit) {
+                    clearOnFilter("price", Runnable {
+                        if (adapter.data.size == 0) {
+                            SearchUtil(
+                                context, grid, swipeLayout,
+                                bar, loadmore, masikiniApplicationCore, query.replace("/", " "), filter, true, true
+                            ).searchAmazonContent()
+                        }
+                    })
+                } else searchAmazonContent()
+            }
             USlocation -> {
                 Log.e(TAG,"USA filter\n page$pageNumber\nprice filter $maxPrice")
                 if (previousPriceLimit ==0 || maxPrice <= previousPriceLimit) {

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.daimajia.slider.library.Indicators.PagerIndicator
 import com.daimajia.slider.library.SliderLayout
+import com.squareup.picasso.Picasso
 import com.daimajia.slider.library.SliderTypes.BaseSliderView
 import com.daimajia.slider.library.SliderTypes.DefaultSliderView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -374,6 +375,7 @@ class CarDetails : Fragment(), BaseSliderView.OnSliderClickListener {
     fun addSlide(slider: SliderLayout, sImage: ArrayList<String>) {
         for (i in 0 until sImage.size) {
             val textSliderView = DefaultSliderView(context)
+            textSliderView.picasso = Picasso.get()
             textSliderView
                     .image(sImage[i])
                     .setScaleType(BaseSliderView.ScaleType.CenterInside)

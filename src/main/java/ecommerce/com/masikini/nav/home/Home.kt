@@ -276,6 +276,7 @@ class Home : Fragment(), BaseSliderView.OnSliderClickListener {
     private fun addSlide(sImage: HashMap<String, String>) {
         for (title in sImage.keys) {
             val textSliderView = DefaultSliderView(context)
+            textSliderView.picasso = Picasso.get()
             textSliderView
                     .image(sImage[title])
                     .setScaleType(BaseSliderView.ScaleType.Fit)

@@ -1,0 +1,52 @@
+package ecommerce.com.masikini
+
+import android.app.Dialog
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.squareup.picasso.PicassoProvider
+import ecommerce.com.masikini.server.ApiServer
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The stand-in API server, started once for the test JVM before the app reads Config, and the
+ * helpers that let the main looper run until the app has taken the server's answers.
+ */
+object Backend {
+
+    val server: ApiServer by lazy { ApiServer().also { System.setProperty("masikini.api", it.baseUrl) } }
+
+    /** Starts MainActivity as the launcher would and lets it take the server's answers. */
+    fun launch(): MainActivity {
+        server
+        // The host starts the app's content providers before its activities; Picasso needs its own.
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        settle()
+        return activity
+    }
+
+    /** Runs the main looper until the server has been quiet for a while and nothing is queued. */
+    fun settle(timeoutMillis: Long = 10000) {
+        server
+        val looper = shadowOf(Looper.getMainLooper())
+        val end = System.currentTimeMillis() + timeoutMillis
+        do {
+            looper.idle()
+            Thread.sleep(20)
+        } while (!(server.quietFor(150) && looper.isIdle) && System.currentTimeMillis() < end)
+        looper.idle()
+    }
+
+    /** The texts of the shown TextViews under a view, in layout order. */
+    fun texts(view: View): List<String> {
+        if (!view.isShown) return emptyList()
+        if (view is TextView) return listOf(view.text.toString()).filter { it.isNotBlank() }
+        if (view !is ViewGroup) return emptyList()
+        return (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    }
+
+    fun texts(dialog: Dialog): List<String> = texts(dialog.window!!.decorView)
+}
