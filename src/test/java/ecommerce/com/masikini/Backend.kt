@@ -7,6 +7,11 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.squareup.picasso.PicassoProvider
 import ecommerce.com.masikini.server.ApiServer
+import ecommerce.com.masikini.user.LoginSignup
+import ecommerce.com.masikini.user.UserUtils
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
@@ -26,6 +31,29 @@ object Backend {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         settle()
         return activity
+    }
+
+    private var users = 0
+
+    /** Calls the server directly (POST form fields), as another client of the API would. */
+    fun post(path: String, vararg fields: Pair<String, String>): String {
+        val connection = URL(server.baseUrl + path).openConnection() as HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        connection.outputStream.use { out ->
+            out.write(fields.joinToString("&") { it.first + "=" + URLEncoder.encode(it.second, "UTF-8") }.toByteArray())
+        }
+        return connection.inputStream.use { String(it.readBytes()) }
+    }
+
+    /** Registers a new user on the server and logs in through the app's own login screen. */
+    fun signIn(password: String = "secret1"): String {
+        val email = "user${++users}@example.com"
+        post("users/register", "email" to email, "name" to "Test User", "password" to password, "phone" to "256771234567")
+        val login = Robolectric.buildActivity(LoginSignup::class.java).setup().get()
+        UserUtils(login).loginUser(email, password, "", "", "", "")
+        settle()
+        return email
     }
 
     /** Runs the main looper until the server has been quiet for a while and nothing is queued. */

@@ -6,7 +6,6 @@ import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.Request
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
@@ -28,9 +27,7 @@ class StartApp {
     fun textOnly() = start(false)
 
     private fun start(screenshot: Boolean) {
-        Backend.server
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        Backend.settle()
+        val activity = Backend.launch()
         println("== toolbar: " + activity.supportActionBar?.title)
         println("== screen:\n" + Backend.texts(activity.window.decorView).joinToString("\n"))
         ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { println("== dialog:\n" + Backend.texts(it).joinToString("\n")) }
@@ -49,7 +46,7 @@ class StartApp {
         fun main(args: Array<String>) {
             val result = JUnitCore().run(Request.method(StartApp::class.java, "withScreenshot"))
             if (!result.wasSuccessful()) {
-                println("== native graphics could not run here (" + result.failures.first().message + "): text only")
+                println("== no screenshot: native graphics did not run here (" + result.failures.first().message + "); text only")
                 JUnitCore().run(Request.method(StartApp::class.java, "textOnly")).failures.forEach { println(it.trace) }
             }
             System.exit(0)
