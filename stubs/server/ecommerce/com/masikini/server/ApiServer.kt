@@ -21,8 +21,8 @@ import javax.imageio.ImageIO
 
 class ApiServer(dataDir: File = File("stubs/server")) {
 
-    /** One request: the method, the path captures of its route, and its query and form fields. */
-    class Call(val method: String, val path: List<String>, val params: Map<String, String>) {
+    /** One request: the method, the path captures of its route, its query and form fields, and its query alone. */
+    class Call(val method: String, val path: List<String>, val params: Map<String, String>, val query: Map<String, String>) {
         operator fun get(name: String): String = params[name] ?: ""
     }
 
@@ -84,14 +84,15 @@ class ApiServer(dataDir: File = File("stubs/server")) {
             bytes = placeholder(uri.rawPath)
             type = "image/png"
         } else {
-            val params = LinkedHashMap<String, String>()
-            decode(uri.rawQuery, params)
+            val query = LinkedHashMap<String, String>()
+            decode(uri.rawQuery, query)
+            val params = LinkedHashMap(query)
             decode(String(exchange.requestBody.readBytes()), params)
             val path = uri.rawPath.removePrefix("/api/v2/")
             var result: Any? = answer(false, "No such path: $path")
             for ((regex, handler) in routes) {
                 val match = regex.matchEntire(path) ?: continue
-                val call = Call(exchange.requestMethod, match.groupValues.drop(1).map { URLDecoder.decode(it, "UTF-8") }, params)
+                val call = Call(exchange.requestMethod, match.groupValues.drop(1).map { URLDecoder.decode(it, "UTF-8") }, params, query)
                 result = try {
                     handler(call)
                 } catch (e: Exception) {

@@ -60,10 +60,8 @@ class Shop(private val server: ApiServer) {
         cartRoutes()
         orderRoutes()
         paymentRoutes()
-        server.route("notifications/register") { call ->
-            // The form field "token" (the push token) hides the query's session token of the same
-            // name, so only the user is checked here.
-            val user = users[key(call["userId"])] ?: return@route no("No account for ${call["userId"]}")
+        // The form field "token" is the push token; the session token comes in the query.
+        secured("notifications/register", byField) { call, user ->
             user.pushToken = call["token"]
             server.answer(true, "Token registered")
         }
@@ -258,7 +256,7 @@ class Shop(private val server: ApiServer) {
     private fun secured(pattern: String, who: (Call) -> String, handler: (Call, User) -> Any?) =
         server.route(pattern) { call ->
             val user = users[key(who(call))]
-            if (user == null || sessions[call["token"]] != user.email) no("Invalid session token: please log in again")
+            if (user == null || sessions[call.query["token"]] != user.email) no("Invalid session token: please log in again")
             else handler(call, user)
         }
 
