@@ -1,47 +1,21 @@
-// Stand-in for Realm Java (io.realm.RealmResults): Realm needs a native library, so this is a read-only list over the in-memory store of io.realm.Realm.
+// Stand-in for Realm Java (io.realm.RealmResults): Realm needs a native library, so this is a list of what a query found in the in-memory store of io.realm.Realm.
 package io.realm
 
-/**
- * The objects a query finds. Like Realm's results it follows the store: after a change it runs
- * its query again the next time it is read. It can be read only while its Realm is open, and the
- * delete methods need that Realm's write transaction.
- */
-class RealmResults<E : RealmObject> internal constructor(private val realm: Realm, private val query: RealmQuery<E>)
-    : AbstractList<E>() {
+class RealmResults<E : RealmObject> internal constructor(private val table: MutableList<RealmObject>, rows: List<E>)
+    : ArrayList<E>(rows) {
 
-    private var rows: List<E> = emptyList()
-    private var seenVersion = -1L
-
-    override val size: Int
-        get() = current().size
-
-    override fun get(index: Int): E = current()[index]
-
-    /** Removes every object of these results from the store; false when there was none. */
+    /** Removes every object of these results from the store. */
     fun deleteAllFromRealm(): Boolean {
-        realm.checkInTransaction()
-        val found = current()
-        if (found.isEmpty()) return false
-        realm.delete(query.clazz, found)
+        table.removeAll { row -> any { it === row } }
+        clear()
         return true
     }
 
-    /** Removes the last object of these results from the store; false when there was none. */
+    /** Removes the last object of these results from the store. */
     fun deleteLastFromRealm(): Boolean {
-        realm.checkInTransaction()
-        val found = current()
-        if (found.isEmpty()) return false
-        realm.delete(query.clazz, listOf(found[found.size - 1]))
+        if (isEmpty()) return false
+        val last = removeAt(size - 1)
+        table.removeAll { it === last }
         return true
-    }
-
-    private fun current(): List<E> {
-        realm.checkOpen()
-        val version = realm.version
-        if (version != seenVersion) {
-            rows = query.run()
-            seenVersion = version
-        }
-        return rows
     }
 }
