@@ -585,6 +585,19 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     if (item.isChecked)
                         item.isChecked = false
                 }
+            R.id.support ->
+                if (masikiniCore!!.isUserLoggedIn) {
+                    fragment = CustomerSupport()
+                    if (fragment != null) {
+                        val fragmentManager = supportFragmentManager
+                        val ft = fragmentManager.beginTransaction()
+                        ft.replace(R.id.container, fragment!!).commit()
+                    }
+                } else {
+                    masikiniCore!!.Login(this)
+                    if (item.isChecked)
+                        item.isChecked = false
+                }
             R.id.orders ->
                 if (masikiniCore!!.isUserLoggedIn) {
                     fragment = Orders()
