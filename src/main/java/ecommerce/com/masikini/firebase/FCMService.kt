@@ -119,7 +119,7 @@ class FCMService : FirebaseMessagingService() {
     private fun sendNotification(msgBody: String, msgTitle: String,notificationsIntent:Intent) {
         val pendingIntent = PendingIntent.getActivity(this, 0, notificationsIntent, PendingIntent.FLAG_UPDATE_CURRENT)
 
-        var msgBody2 = ""
+        var msgBody2 = msgBody
         try {
             if (msgBody.length > 10) {
                 msgBody2 = msgBody.substring(0, 10) + "..."
