@@ -100,6 +100,7 @@ class NotificationPanel : Fragment() {
 
                 notificationsModelArrayList.clear()
                 notificationsAdapter.notifyDataSetChanged()
+                empty.visibility = View.VISIBLE
             } catch (e: IllegalStateException) {
                 e.printStackTrace()
                 MasikiniApplicationCore(context!!).showToast("Database transaction still in progress, please wait")
