@@ -42,6 +42,9 @@ class Shop(private val server: ApiServer) {
     /** A user's wallet balance in UGX (0 for an unknown email). */
     fun balance(email: String): Int = users[key(email)]?.balance ?: 0
 
+    /** The push token registered for a user ("" for none or an unknown email). */
+    fun pushToken(email: String): String = users[key(email)]?.pushToken ?: ""
+
     private val users = HashMap<String, User>()
     private val sessions = HashMap<String, String>()
     private val cart = ArrayList<MutableMap<String, Any?>>()
