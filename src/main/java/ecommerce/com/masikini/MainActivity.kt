@@ -585,6 +585,19 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     if (item.isChecked)
                         item.isChecked = false
                 }
+            R.id.support ->
+                if (masikiniCore!!.isUserLoggedIn) {
+                    fragment = CustomerSupport()
+                    if (fragment != null) {
+                        val fragmentManager = supportFragmentManager
+                        val ft = fragmentManager.beginTransaction()
+                        ft.replace(R.id.container, fragment!!).commit()
+                    }
+                } else {
+                    masikiniCore!!.Login(this)
+                    if (item.isChecked)
+                        item.isChecked = false
+                }
             R.id.orders ->
                 if (masikiniCore!!.isUserLoggedIn) {
                     fragment = Orders()
@@ -690,7 +703,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 val orderDate = myOrder.date
                 val provider = myOrder.provider
 
-                fragment = OrderTrackingDetails.newInstance(productID!!, productName!!, TxnID!!, orderDate!!, provider!!, myOrder.domain, myOrder.id)
+                fragment = OrderTrackingDetails.newInstance(productID!!, productName!!, TxnID!!, provider!!, orderDate!!, myOrder.domain, myOrder.id)
                 if (fragment != null) {
                     val fragmentManager = supportFragmentManager
                     val ft = fragmentManager.beginTransaction()
