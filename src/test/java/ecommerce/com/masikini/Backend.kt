@@ -35,14 +35,11 @@ object Backend {
 
     private var users = 0
 
-    /** Calls the server directly (POST form fields), as another client of the API would. */
+    /** Calls the server directly, as another client of the API would, with the fields in the query. */
     fun post(path: String, vararg fields: Pair<String, String>): String {
-        val connection = URL(server.baseUrl + path).openConnection() as HttpURLConnection
+        val query = fields.joinToString("&") { it.first + "=" + URLEncoder.encode(it.second, "UTF-8") }
+        val connection = URL(server.baseUrl + path + "?" + query).openConnection() as HttpURLConnection
         connection.requestMethod = "POST"
-        connection.doOutput = true
-        connection.outputStream.use { out ->
-            out.write(fields.joinToString("&") { it.first + "=" + URLEncoder.encode(it.second, "UTF-8") }.toByteArray())
-        }
         return connection.inputStream.use { String(it.readBytes()) }
     }
 
