@@ -260,6 +260,7 @@ class CarDetails : Fragment(), BaseSliderView.OnSliderClickListener {
         val bodyKind = details?.vehicle?.keyFactsFacts?.bodyType
         // Only the exact body type "SUV" uses the 4x4 rate. Anything else, including null, uses
         // the 2wd rate.
+        carBuild = "$bodyKind"
         when(bodyKind)
         {
             "SUV" -> {
