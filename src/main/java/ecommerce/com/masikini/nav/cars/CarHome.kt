@@ -319,7 +319,7 @@ class CarHome : Fragment() {
         progress.visibility = View.VISIBLE
 
         val make = spinner1.selectedItem as CarOptionsModel.CarOptionListItem
-        val model = spinner2.selectedItem as CarOptionsModel.CarOptionListItem
+        val model = spinner2.selectedItem as? CarOptionsModel.CarOptionListItem
         var minPrice: CarOptionsModel.CarOptionListItem? = null
         // The price spinners may still hold the plain String placeholders set by initSpinner, so
         // this cast can fail; the price then stays null.
@@ -364,7 +364,7 @@ class CarHome : Fragment() {
         // it stays empty.
         if (spinner2.selectedItemPosition != spinner2.adapter.count - 1) {
             Log.e(TAG, "safe selection")
-            modelResponse = model.uriValue!!
+            modelResponse = model!!.uriValue!!
         }
 
 
