@@ -245,6 +245,7 @@ class CarSearch : Fragment() {
 
             override fun onFailure(call: Call<CarSearchModel>, t: Throwable) {
                 loadMore.setVisibility(View.GONE)
+                loading.setVisibility(View.GONE)
                 t.printStackTrace()
                 masikiniCore?.showToast(R.string.retry)
             }
