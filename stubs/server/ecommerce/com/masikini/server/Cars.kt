@@ -7,7 +7,7 @@ package ecommerce.com.masikini.server
 import java.net.URLDecoder
 import java.util.Locale
 
-private const val CAR_PAGE = 10
+private const val CAR_PAGE = 5 // small, so that a make of the catalogue runs to a second page
 
 private class CarAdvert(
     val id: String, val make: String, val model: String, val trim: String, val year: Int,
