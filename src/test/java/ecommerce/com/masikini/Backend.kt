@@ -53,15 +53,21 @@ object Backend {
         return email
     }
 
-    /** Runs the main looper until the server has been quiet for a while and nothing is queued. */
+    /**
+     * Runs the main looper until no call of the app is on its way (OkHttp names the thread that
+     * runs a call after the call's URL), nothing is queued and the server has been quiet a while.
+     */
     fun settle(timeoutMillis: Long = 10000) {
         server
         val looper = shadowOf(Looper.getMainLooper())
         val end = System.currentTimeMillis() + timeoutMillis
-        do {
+        var calm = 0
+        while (calm < 3 && System.currentTimeMillis() < end) {
             looper.idle()
-            Thread.sleep(20)
-        } while (!(server.quietFor(150) && looper.isIdle) && System.currentTimeMillis() < end)
+            Thread.sleep(50)
+            val calling = Thread.getAllStackTraces().keys.any { it.name.startsWith("OkHttp http") }
+            calm = if (!calling && looper.isIdle && server.quietFor(100)) calm + 1 else 0
+        }
         looper.idle()
     }
 

@@ -24,24 +24,13 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class CarsTest {
 
-    /**
-     * Backend.settle() stops once the server has been quiet for a while, which it also is before a
-     * request just enqueued on a loaded machine has reached it: give the screen's requests time to
-     * arrive first.
-     */
-    private fun settle() {
-        shadowOf(Looper.getMainLooper()).idle()
-        Thread.sleep(300)
-        Backend.settle()
-    }
-
     /** Picks the spinner entry starting with the text, as a tap in its list would. */
     private fun pick(spinner: Spinner, text: String) =
         spinner.setSelection((0 until spinner.adapter.count).first { spinner.adapter.getItem(it).toString().startsWith(text) })
 
     private fun select(spinner: Spinner, text: String) {
         pick(spinner, text)
-        settle()
+        Backend.settle()
     }
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
@@ -54,7 +43,7 @@ class CarsTest {
         Robolectric.setupContentProvider(PicassoProvider::class.java)
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://marketplace.example/cars/details?p=$id&car=true"))
         val activity = Robolectric.buildActivity(ActivityDetails::class.java, link).setup().get()
-        settle()
+        Backend.settle()
         return activity
     }
 
@@ -62,7 +51,7 @@ class CarsTest {
     fun searchCars() {
         val activity = Backend.launch()
         activity.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.cars, 0)
-        settle()
+        Backend.settle()
         // R.id.search also names the toolbar's search item: take the button of the cars form.
         val search = activity.supportFragmentManager.findFragmentById(R.id.container)!!.requireView().findViewById<View>(R.id.search)
         assertFalse(search.isEnabled)
@@ -70,7 +59,7 @@ class CarsTest {
         select(activity.findViewById(R.id.spinner2), "RAV4 (2)")
         select(activity.findViewById(R.id.spinner3), "UGX 94,000,000 (2)")
         search.performClick()
-        settle()
+        Backend.settle()
         assertEquals("2 cars found", activity.window.decorView.text(R.id.car_count))
         val recycler = activity.findViewById<RecyclerView>(R.id.car_search_recycler)
         select(activity.findViewById(R.id.spiner2), "Price (high to low)")
@@ -80,9 +69,9 @@ class CarsTest {
 
         // Back on the search form, refresh reloads the makes; a make alone searches all its cars.
         activity.onBackPressed()
-        settle()
+        Backend.settle()
         activity.findViewById<View>(R.id.refresh).performClick()
-        settle()
+        Backend.settle()
         val makes = activity.findViewById<Spinner>(R.id.spinner1)
         assertEquals("Make", makes.selectedItem.toString())
         assertFalse(search.isEnabled)
@@ -90,12 +79,12 @@ class CarsTest {
         // Search is tapped as soon as the make enables it, while the model list is still on its way.
         while (!search.isEnabled) shadowOf(Looper.getMainLooper()).runOneTask()
         search.performClick()
-        settle()
+        Backend.settle()
         assertEquals("6 cars found", activity.window.decorView.text(R.id.car_count))
         val results = activity.findViewById<RecyclerView>(R.id.car_search_recycler)
         assertEquals(5, results.adapter!!.itemCount)
         results.scrollBy(0, 10000)
-        settle()
+        Backend.settle()
         assertEquals(6, results.adapter!!.itemCount)
     }
 
@@ -131,7 +120,7 @@ class CarsTest {
             .startsWith("2017 Toyota Corolla 1.6 Icon https://marketplace.example/cars/details?p=1004&car=true "))
 
         activity.findViewById<View>(R.id.contact_button).performClick()
-        settle()
+        Backend.settle()
         val web = activity.supportFragmentManager.findFragmentById(R.id.container) as WebViewActivity
         assertEquals("Contact Us", activity.supportActionBar!!.title)
         val contact = Uri.parse(shadowOf(web.webView).lastLoadedUrl)
