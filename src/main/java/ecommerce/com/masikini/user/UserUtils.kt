@@ -174,7 +174,7 @@ class UserUtils(private val activity: FragmentActivity) : Serializable {
                             b.putString("email", email)
                             b.putString("source", "google")
                             b.putString("fname", split[0])
-                            b.putString("lname", split[1])
+                            b.putString("lname", if (split.size > 1) split[1] else "")
                             b.putString("photo", photo)
                             up.arguments = b
                             try {
@@ -192,7 +192,7 @@ class UserUtils(private val activity: FragmentActivity) : Serializable {
                             b.putString("email", email)
                             b.putString("source", "facebook")
                             b.putString("fname", split[0])
-                            b.putString("lname", split[1])
+                            b.putString("lname", if (split.size > 1) split[1] else "")
                             b.putString("photo", photo)
                             up.arguments = b
                             activity.supportFragmentManager.beginTransaction().replace(R.id.container, up).commit()
@@ -727,7 +727,7 @@ class UserUtils(private val activity: FragmentActivity) : Serializable {
                             phone.text = phoneNumber
                             masikiniCore.savePref("name", name!!)
                             masikiniCore.savePref("username", userEmail!!)
-                            masikiniCore.savePref("phonenumber", phoneNumber!!)
+                            masikiniCore.savePref(MasikiniApplicationCore.KEY_PHONE, phoneNumber!!)
 
                             masikiniCore.savePref("token", variations.token!!)
 
