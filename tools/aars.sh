@@ -8,6 +8,8 @@ aars=$build/aars
 mkdir -p "$aars" "$build/classes" "$build/test-classes" "$build/aapt" "$build/generated-sources/aapt"
 res_dirs=()
 packages=()
+assets=()
+[ -d "$root/src/main/assets" ] && assets=(-A "$root/src/main/assets")
 while IFS=: read -r group artifact type version scope file; do
   file=${file%% *}
   dir=$aars/$group-$artifact-$version
@@ -30,13 +32,12 @@ while IFS=: read -r group artifact type version scope file; do
   fi
   [ "$scope" = test ] && continue
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then res_dirs+=(-S "$dir/res"); fi
+  [ -d "$dir/assets" ] && assets+=(-A "$dir/assets")
   package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
   [[ " ${packages[*]} " == *" $package "* ]] || packages+=("$package")
 done < <(grep -E '^ +[^ ]+:[^ ]+:aar:' "$build/aars.txt" | sed 's/^ *//')
 
 extra=$(IFS=:; echo "${packages[*]}")
-assets=()
-[ -d "$root/src/main/assets" ] && assets=(-A "$root/src/main/assets")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$root/src/main/AndroidManifest.xml" -I /usr/share/android-framework-res/framework-res.apk \
   -S "$root/src/main/res" "${res_dirs[@]}" "${assets[@]}" --extra-packages "$extra" \
