@@ -56,15 +56,19 @@ object Backend {
         return email
     }
 
-    /** Runs the main looper until the server has been quiet for a while and nothing is queued. */
+    /**
+     * Runs the main looper until the server has been quiet for a while and nothing is queued. The
+     * quiet time counts from this call too, so that a call the app has just made can reach the server.
+     */
     fun settle(timeoutMillis: Long = 10000) {
         server
         val looper = shadowOf(Looper.getMainLooper())
-        val end = System.currentTimeMillis() + timeoutMillis
+        val start = System.currentTimeMillis()
+        val end = start + timeoutMillis
         do {
             looper.idle()
             Thread.sleep(20)
-        } while (!(server.quietFor(150) && looper.isIdle) && System.currentTimeMillis() < end)
+        } while (!(server.quietFor(150) && System.currentTimeMillis() - start >= 150 && looper.isIdle) && System.currentTimeMillis() < end)
         looper.idle()
     }
 
