@@ -690,7 +690,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 val orderDate = myOrder.date
                 val provider = myOrder.provider
 
-                fragment = OrderTrackingDetails.newInstance(productID!!, productName!!, TxnID!!, orderDate!!, provider!!, myOrder.domain, myOrder.id)
+                fragment = OrderTrackingDetails.newInstance(productID!!, productName!!, TxnID!!, provider!!, orderDate!!, myOrder.domain, myOrder.id)
                 if (fragment != null) {
                     val fragmentManager = supportFragmentManager
                     val ft = fragmentManager.beginTransaction()

@@ -82,7 +82,7 @@ class IncompleteOrders : Fragment(){
                                     // If context is gone by the time this runs, the exception is
                                     // dropped and the list stays as it was.
                                     try {
-                                        adapter = OrdersAdapter(context!!, orderX, false,progressDialog)
+                                        adapter = OrdersAdapter(context!!, orderX, true,progressDialog)
                                         listView.adapter = adapter
                                     }
                                     catch (e: Exception){
@@ -123,7 +123,7 @@ class IncompleteOrders : Fragment(){
         Log.e(TAG, "cback called : "+orders.size);
         originalOrders = orders
         orderX = orders
-        adapter = OrdersAdapter(context!!, orderX, false,progressDialog)
+        adapter = OrdersAdapter(context!!, orderX, true,progressDialog)
         listView.adapter = adapter
         Log.e(TAG, "original: "+originalOrders.size+"  ordersx "+orderX.size);
 

@@ -38,9 +38,9 @@ class OrdersAdapter(
     lateinit var firstWord: String
     lateinit var secondWord: String
     var thirdWord: String = ""
-    lateinit var finalTitle: String
+    var finalTitle: String = ""
     var data: List<Results>
-    lateinit var productPrice: String
+    var productPrice: String = ""
     var progress: ProgressDialog = progressDialog
 
     inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
@@ -80,7 +80,7 @@ class OrdersAdapter(
         try {
             // Split into at most five parts and skip the first word, so "Apple iPhone 12 Pro Max
             // 256GB" gives the title "iPhone 12 Pro". A name of fewer than three words throws
-            // here, and the row then shows the title left by an earlier bind.
+            // here, and the row then shows the title left by an earlier bind, or none.
             val arr = data[position].itemName!!.split(" ".toRegex(), 5).toTypedArray()
             firstWord = arr[1]
             secondWord = arr[2]
