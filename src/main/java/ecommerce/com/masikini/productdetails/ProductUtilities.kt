@@ -495,8 +495,6 @@ class ProductUtilities internal constructor() {
                                     sImage.add("http:" + results.images!![0])
                                 }
 
-                            } else {
-                                sImage.add("http:" + results.images!![0])
                             }
 
                             addSlide(slider, productDetails, sImage)
@@ -539,7 +537,7 @@ class ProductUtilities internal constructor() {
                             // quantity argument here is 1.
                             cartItem[0] = CartModel(results.itemId!!,
                                     masikiniCore.getPref("username"), results.title!!,
-                                    sImage[0].replace("600x600".toRegex(), "150x150"), results.itemUrl!!,
+                                    sImage.getOrElse(0) { "" }.replace("600x600".toRegex(), "150x150"), results.itemUrl!!,
                                     results.finalCost.toDouble(), 1, "android", provider, "", results.initialCost,
                                     results.commission, results.tax, results.shipping)
 
