@@ -553,6 +553,7 @@ class ProductDetails : Fragment(), BaseSliderView.OnSliderClickListener {
             spinner.setSelection(0)
             finalPrice.text = "Item Unavailable"
             available = false
+            ebaySet = false
         }
 
         Log.e("set details", "cart item $cartModel")
