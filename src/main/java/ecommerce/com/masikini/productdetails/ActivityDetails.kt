@@ -80,6 +80,9 @@ class ActivityDetails : AppCompatActivity() {
 
                 this.itemId = uri!!.getQueryParameter("p")
                 isCarDetail = uri.getBooleanQueryParameter("car", false)
+                if (uri.getQueryParameter("domain") != null) {
+                    this.domain = uri.getQueryParameter("domain")
+                }
 
                 val aipParam = uri.getQueryParameter("provider")
                 if (aipParam != null) {
