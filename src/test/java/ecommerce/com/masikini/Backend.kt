@@ -9,6 +9,7 @@ import com.squareup.picasso.PicassoProvider
 import ecommerce.com.masikini.server.ApiServer
 import ecommerce.com.masikini.user.LoginSignup
 import ecommerce.com.masikini.user.UserUtils
+import ecommerce.com.masikini.utilities.MasikiniApplicationCore
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
@@ -38,7 +39,7 @@ object Backend {
     /** Calls the server directly, as another client of the API would, with the fields in the query. */
     fun post(path: String, vararg fields: Pair<String, String>): String {
         val query = fields.joinToString("&") { it.first + "=" + URLEncoder.encode(it.second, "UTF-8") }
-        val connection = URL(server.baseUrl + path + "?" + query).openConnection() as HttpURLConnection
+        val connection = URL(server.baseUrl + path + (if ("?" in path) "&" else "?") + query).openConnection() as HttpURLConnection
         connection.requestMethod = "POST"
         return connection.inputStream.use { String(it.readBytes()) }
     }
@@ -49,7 +50,7 @@ object Backend {
         post("users/register", "email" to email, "name" to "Test User", "password" to password, "phone" to "256771234567")
         val login = Robolectric.buildActivity(LoginSignup::class.java).setup().get()
         UserUtils(login).loginUser(email, password, "", "", "", "")
-        settle()
+        repeat(20) { if (!MasikiniApplicationCore(login).isUserLoggedIn) settle() }
         return email
     }
 

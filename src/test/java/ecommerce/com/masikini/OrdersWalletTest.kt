@@ -37,11 +37,6 @@ class OrdersWalletTest {
 
     private fun token() = MasikiniApplicationCore(RuntimeEnvironment.getApplication()).getPref("token")
 
-    /** Backend.signIn, then waits for the login answer too: on a cold JVM it can come after settle. */
-    private fun signIn(): String = Backend.signIn().also {
-        for (i in 1..20) if (token().isEmpty()) Backend.settle(500)
-    }
-
     private fun json(text: String): JsonObject = JsonParser.parseString(text).asJsonObject
 
     /** Buys an item now for the user, as the app's buy-now does, and pays it by MTN if asked. */
@@ -109,7 +104,7 @@ class OrdersWalletTest {
 
     @Test
     fun orders() {
-        val user = signIn()
+        val user = Backend.signIn()
         drawer(Backend.launch(), R.id.orders)
         assertEquals("No orders", ShadowToast.getTextOfLatestToast())
 
@@ -123,7 +118,7 @@ class OrdersWalletTest {
 
     @Test
     fun orderSearch() {
-        val user = signIn()
+        val user = Backend.signIn()
         order(user, shoe, "150000", paid = true)
         order(user, "Philips Electric Kettle 1.7L", "45000", paid = true)
         val activity = Backend.launch()
@@ -135,7 +130,7 @@ class OrdersWalletTest {
 
     @Test
     fun trackOrder() {
-        val user = signIn()
+        val user = Backend.signIn()
         order(user, "Kettle", "45000", paid = false)
         val unpaid = json(Backend.post("orders/incomplete/$user/1", "token" to token()))["results"].asJsonArray[0].asJsonObject
         val body = JsonObject().apply {
@@ -164,12 +159,12 @@ class OrdersWalletTest {
         click(activity, R.id.archive)
         assertTrue(ShadowToast.showedToast("Order Archived"))
         assertEquals("No orders", ShadowToast.getTextOfLatestToast())
-        assertEquals(0, rows(activity).size)
+        assertEquals(0, activity.findViewById<RecyclerView>(R.id.recycler).adapter!!.itemCount)
     }
 
     @Test
     fun incompleteOrders() {
-        val user = signIn()
+        val user = Backend.signIn()
         order(user, shoe, "3000", paid = false)
         val activity = Backend.launch()
         drawer(activity, R.id.incomplete_orders)
@@ -185,7 +180,7 @@ class OrdersWalletTest {
 
     @Test
     fun wallet() {
-        val user = signIn()
+        val user = Backend.signIn()
         val tId = json(Backend.post("payments/mtnWalletCredit", "userId" to user, "amount" to "5000",
             "phone" to "256772123456", "token" to token()))["results"].asJsonObject["tId"].asString
         Backend.post("payments/mtnStatus/$tId", "token" to token())
@@ -200,7 +195,7 @@ class OrdersWalletTest {
 
     @Test
     fun topUpMobileMoney() {
-        signIn()
+        Backend.signIn()
         val activity = Backend.launch()
         drawer(activity, R.id.wallet)
         topUp(activity, "20000", "Airtel Money")
@@ -218,7 +213,7 @@ class OrdersWalletTest {
 
     @Test
     fun topUpVisa() {
-        signIn()
+        Backend.signIn()
         val activity = Backend.launch()
         drawer(activity, R.id.wallet)
         topUp(activity, "10000", "Use Visa card")
