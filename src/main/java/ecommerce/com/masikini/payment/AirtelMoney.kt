@@ -82,7 +82,7 @@ class AirtelMoney : Fragment() {
                 Toast.makeText(context, "Please check your phone number or Transaction ID", Toast.LENGTH_LONG)
                     .show()
             }  else {
-                masikiniApplicationCore.savePref(Config.pending, "")
+                masikiniApplicationCore.savePref(Config.pending, "true")
                 //the third digit tells whether the number is an Airtel number
                 val new = phoneNumber.text.toString().substring(2, 3)
                 // For example, "0751234567" has '5' as its third character and is accepted.
