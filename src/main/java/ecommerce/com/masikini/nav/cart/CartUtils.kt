@@ -191,7 +191,7 @@ class CartUtils {
                             // message is just shown as a toast.
                             if (message == "Payment successful") {
                                 val utils = PaymentUtils()
-                                utils.goToThankYou(false, context)
+                                utils.goToThankYou(fromCart, context)
                             }
                             masikiniCore.showToast(message!!)
                         }
