@@ -20,27 +20,29 @@ class VisaWebInterface(internal var fromCart: Boolean?, internal var activity: A
 
     @JavascriptInterface
     fun paymentFinished(status: Boolean, message: String) {
-        activity.onBackPressed()
+        activity.runOnUiThread {
+            activity.onBackPressed()
 
-        if (status) {
-            MasikiniApplicationCore(activity).checkInternetDialog(message)
-            if(message == "Wallet Credited"){
-                val fragmentManager:FragmentManager = (activity as FragmentActivity).supportFragmentManager
-                fragmentManager.popBackStack("wallet", FragmentManager.POP_BACK_STACK_INCLUSIVE)
-            }else {
-                val thankyou = Thankyou.newInstance(fromCart)
-                (activity as FragmentActivity).supportFragmentManager.beginTransaction()
-                    .setCustomAnimations(
-                        R.anim.enter_right,
-                        R.anim.exit_left,
-                        R.anim.enter_left,
-                        R.anim.exit_right
-                    )
-                    .replace(R.id.container, thankyou).commit()
+            if (status) {
+                MasikiniApplicationCore(activity).checkInternetDialog(message)
+                if(message == "Wallet Credited"){
+                    val fragmentManager:FragmentManager = (activity as FragmentActivity).supportFragmentManager
+                    fragmentManager.popBackStack("wallet", FragmentManager.POP_BACK_STACK_INCLUSIVE)
+                }else {
+                    val thankyou = Thankyou.newInstance(fromCart)
+                    (activity as FragmentActivity).supportFragmentManager.beginTransaction()
+                        .setCustomAnimations(
+                            R.anim.enter_right,
+                            R.anim.exit_left,
+                            R.anim.enter_left,
+                            R.anim.exit_right
+                        )
+                        .replace(R.id.container, thankyou).commit()
+                }
+            } else {
+                MasikiniApplicationCore(activity).checkInternetDialog(message)
+                Log.e(TAG," "+status+" "+message)
             }
-        } else {
-            MasikiniApplicationCore(activity).checkInternetDialog(message)
-            Log.e(TAG," "+status+" "+message)
         }
     }
 
