@@ -230,9 +230,8 @@ class CartAdapter(private var data: ArrayList<Results>, internal var context: Co
 
             override fun onFailure(call: Call<V2Response>, t: Throwable) {
                 try {
-                    masikiniCore?.showToast(R.string.retry)
-
                     masikiniCore!!.showToast(R.string.retry)
+                    picker.setPickerValue(previous, false)
                     progressDialog.hide()
                 } catch (n: NullPointerException) {
                     n.printStackTrace()
