@@ -545,7 +545,7 @@ class PaymentUtils {
 
                             } else {
                                 //go to thank you
-                                masikiniApplicationCore.savePref(Config.pending, "")
+                                masikiniApplicationCore.savePref(Config.pendingMtn, "")
                                 masikiniApplicationCore.showToast("Completing...")
                                 goToThankYou(fromCart, context)
 
@@ -609,7 +609,7 @@ class PaymentUtils {
             )
         // the session token is left out of the log
         Log.e(TAG, "sent url : ${url.substringBefore("&token=")}\nnames : $names\nuserid : $userId\namount : $amount")
-        masikiniCore.loadInAppWebViewVisa(url, "VISA Payment", context)
+        masikiniCore.loadInAppWebViewVisa(url, "VISA Payment", context, fromCart)
 
     }
 

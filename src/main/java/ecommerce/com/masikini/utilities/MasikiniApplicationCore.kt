@@ -575,8 +575,8 @@ class MasikiniApplicationCore : Application {
      * Same as loadInAppWebView but adds a "main" back-stack entry, so Back returns to the previous
      * fragment.
      */
-    fun loadInAppWebViewVisa(url: String, title: String, context: Context) {
-        val webViewActivity = WebViewActivity.newInstance(url, title)
+    fun loadInAppWebViewVisa(url: String, title: String, context: Context, fromCart: Boolean) {
+        val webViewActivity = WebViewActivity.newInstance(url, title, fromCart)
 
         val manager = (context as FragmentActivity)
             .supportFragmentManager
