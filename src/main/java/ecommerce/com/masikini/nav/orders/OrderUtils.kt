@@ -72,8 +72,8 @@ class OrderUtils {
                         // showing "No orders".
                         val cartProducts = masikiniApplicationCore.variationArray(response.body()?.results ?: throw NullPointerException()) ?: throw NullPointerException()
 
-                        // On an empty list cBack is never called, so the caller's list keeps its
-                        // old contents; only the empty image and a toast appear.
+                        // An empty list goes to cBack too, so the caller's list empties, and the
+                        // empty image and a toast appear.
                         if (cartProducts.isNotEmpty()) {
 
                             val decimalFormat = DecimalFormat()
@@ -113,6 +113,7 @@ class OrderUtils {
                             cBack(cartProducts)
 
                         } else {
+                            cBack(cartProducts)
                             emptyCartView.visibility = View.VISIBLE
                             masikiniApplicationCore.showToast("No orders")
                         }
