@@ -292,8 +292,12 @@ class SearchUtil(
         // a connectivity toast.
         masikiniApplicationCore.cancelAllCalls()
         loadingMore = false
-        // a raised price limit fetches again from the first page, so the list starts over
-        if (previousPriceLimit != 0 && maxPrice > previousPriceLimit) { productList.clear(); adapter.notifyDataSetChanged(); pageNumber = 1 }
+        // A raised price limit fetches again from the first page, so the list starts over.
+        if (previousPriceLimit != 0 && maxPrice > previousPriceLimit) {
+            productList.clear()
+            adapter.notifyDataSetChanged()
+            pageNumber = 1
+        }
         //check for price only filter is on
         when {
             // Both flags false is the price-only case. The flags are set back to true so the
