@@ -36,8 +36,6 @@ class CartPaymentTest {
     private fun token() = MasikiniApplicationCore(RuntimeEnvironment.getApplication()).getPref("token")
 
     /** Signs a fresh user in and waits until the login's answer has been taken. */
-    private fun signIn() = Backend.signIn().also { until { token().isNotEmpty() } }
-
     private fun addToCart(email: String, name: String, cost: Int, quantity: Int) {
         Backend.post("cart/add", "userId" to email, "itemId" to name, "itemName" to name, "itemImage" to Backend.server.image("$name.png"),
             "itemCost" to "$cost", "itemQuantity" to "$quantity", "provider" to "amazonus", "token" to token())
@@ -136,7 +134,7 @@ class CartPaymentTest {
 
     @Test
     fun viewCartAndChangeQuantity() {
-        val email = signIn()
+        val email = Backend.signIn()
         addToCart(email, "Kettle", 15000, 2)
         addToCart(email, "Lamp", 8000, 1)
         val activity = Backend.launch()
@@ -157,7 +155,7 @@ class CartPaymentTest {
 
     @Test
     fun removeFromCartOrWishlist() {
-        val email = signIn()
+        val email = Backend.signIn()
         addToCart(email, "Kettle", 15000, 2)
         addToCart(email, "Lamp", 8000, 1)
         Backend.post("cart/addWishlist", "userId" to email, "itemId" to "Radio", "itemName" to "Radio",
@@ -184,7 +182,7 @@ class CartPaymentTest {
 
     @Test
     fun viewWishlistAndOpenItem() {
-        val email = signIn()
+        val email = Backend.signIn()
         Backend.post("cart/addWishlist", "userId" to email, "itemId" to "B0RADIO", "itemName" to "Radio",
             "itemImage" to Backend.server.image("Radio.png"), "itemProvider" to "amazonuk", "token" to token())
         val activity = Backend.launch()
@@ -203,7 +201,7 @@ class CartPaymentTest {
 
     @Test
     fun checkOut() {
-        val email = signIn()
+        val email = Backend.signIn()
         addToCart(email, "Kettle", 15000, 2)
         val activity = Backend.launch()
         open(activity, R.id.cart)
@@ -215,7 +213,7 @@ class CartPaymentTest {
 
     @Test
     fun payWithMtn() {
-        val email = signIn()
+        val email = Backend.signIn()
         addToCart(email, "Kettle", 15000, 2)
         val activity = Backend.launch()
         open(activity, R.id.cart)
@@ -239,7 +237,7 @@ class CartPaymentTest {
 
     @Test
     fun payWithAirtel() {
-        val email = signIn()
+        val email = Backend.signIn()
         addToCart(email, "Kettle", 15000, 2)
         val activity = Backend.launch()
         open(activity, R.id.cart)
@@ -261,7 +259,7 @@ class CartPaymentTest {
 
     @Test
     fun payWithVisa() {
-        val email = signIn()
+        val email = Backend.signIn()
         addToCart(email, "Kettle", 15000, 2)
         val activity = Backend.launch()
         open(activity, R.id.cart)
@@ -278,7 +276,7 @@ class CartPaymentTest {
 
     @Test
     fun payFromWallet() {
-        val email = signIn()
+        val email = Backend.signIn()
         addToCart(email, "Kettle", 15000, 2)
         val activity = Backend.launch()
         open(activity, R.id.cart)
@@ -297,7 +295,7 @@ class CartPaymentTest {
 
     @Test
     fun resumePendingPayment() {
-        val email = signIn()
+        val email = Backend.signIn()
         addToCart(email, "Kettle", 15000, 2)
         var activity = Backend.launch()
         open(activity, R.id.cart)
@@ -327,7 +325,7 @@ class CartPaymentTest {
 
     @Test
     fun phoneNumberChecks() {
-        val email = signIn()
+        val email = Backend.signIn()
         addToCart(email, "Kettle", 15000, 2)
         val activity = Backend.launch()
         open(activity, R.id.cart)
