@@ -11,9 +11,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import com.facebook.FacebookActivity
-import com.facebook.FacebookSdk
-import com.facebook.appevents.AppEventsLogger
-import com.facebook.internal.FacebookInitProvider
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity
 import com.google.android.material.navigation.NavigationView
@@ -82,18 +79,6 @@ class AccountTest {
         Backend.settle()
     }
 
-    /**
-     * Facebook's SDK as the host starts it (facebook-core's manifest declares FacebookInitProvider),
-     * with its calls to facebook.com kept from running: its background executor takes no work and
-     * app events are neither logged automatically nor flushed.
-     */
-    private fun facebookSdk() {
-        FacebookSdk.setExecutor { }
-        FacebookSdk.setAutoLogAppEventsEnabled(false)
-        AppEventsLogger.setFlushBehavior(AppEventsLogger.FlushBehavior.EXPLICIT_ONLY)
-        Robolectric.setupContentProvider(FacebookInitProvider::class.java)
-    }
-
     @Test
     fun logIn() {
         val email = "ann.login@example.com"
@@ -115,7 +100,6 @@ class AccountTest {
 
     @Test
     fun logOut() {
-        facebookSdk()
         Backend.signIn()
         val main = Backend.launch()
         open(main, R.id.logout)
@@ -199,7 +183,6 @@ class AccountTest {
 
     @Test
     fun facebookSignIn() {
-        facebookSdk()
         val login = loginScreen()
         click(login, R.id.facebook_sign_in)
         val started = shadowOf(login).nextStartedActivityForResult.intent

@@ -5,6 +5,9 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.facebook.FacebookSdk
+import com.facebook.appevents.AppEventsLogger
+import com.facebook.internal.FacebookInitProvider
 import com.squareup.picasso.PicassoProvider
 import ecommerce.com.masikini.server.ApiServer
 import ecommerce.com.masikini.user.LoginSignup
@@ -27,8 +30,14 @@ object Backend {
     /** Starts MainActivity as the launcher would and lets it take the server's answers. */
     fun launch(): MainActivity {
         server
-        // The host starts the app's content providers before its activities; Picasso needs its own.
+        // The host starts the app's content providers (the manifest's) before its activities.
         Robolectric.setupContentProvider(PicassoProvider::class.java)
+        // Facebook's SDK is kept from calling facebook.com: its background executor takes no work
+        // and app events are neither logged automatically nor flushed.
+        FacebookSdk.setExecutor { }
+        FacebookSdk.setAutoLogAppEventsEnabled(false)
+        AppEventsLogger.setFlushBehavior(AppEventsLogger.FlushBehavior.EXPLICIT_ONLY)
+        Robolectric.setupContentProvider(FacebookInitProvider::class.java)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         settle()
         return activity
