@@ -265,6 +265,26 @@ class HomeSearchTest {
     }
 
     @Test
+    fun searchFilterPriceFieldAndEmptyRegion() {
+        val activity = launch()
+        val grid = search(activity, "wireless")
+        // an emptied field lifts the limit from the next page too
+        filter(activity, "1000000", R.id.bth)
+        assertEquals(5, grid.adapter!!.itemCount)
+        filter(activity, "", R.id.bth)
+        grid.scrollBy(0, 100000)
+        settle()
+        assertEquals(11, grid.adapter!!.itemCount)
+        // a decimal or very large limit is taken
+        filter(activity, "99999999999.5", R.id.bth)
+        assertEquals(11, grid.adapter!!.itemCount)
+        // no UK store has the item: the UK filter leaves the list empty
+        search(activity, "roomba")
+        filter(activity, null, R.id.uk_location)
+        assertEquals(emptyList<String>(), titles(activity.findViewById(R.id.listMenu)))
+    }
+
+    @Test
     fun searchSortAndLayoutRules() {
         val activity = launch()
         val grid = search(activity, "headphones")
@@ -288,6 +308,9 @@ class HomeSearchTest {
         assertEquals(listOf("B07UKA0001", "amazonuk", "uk"), paste("https://www.amazon.co.uk/Bose-QuietComfort/dp/B07UKA0001/ref=sr_1_1"))
         assertEquals(listOf("293001000001", "ebay", "us"), paste("https://www.ebay.com/itm/Apple-iPhone-8/293001000001"))
         assertEquals(listOf("183001000005", "ebayuk", "uk"), paste("https://www.ebay.co.uk/itm/183001000005?hash=item2a&var=0"))
+        // a single query field with no encoded link in it leaves the id to the path; a host without "www."
+        assertEquals(listOf("293001000001", "ebay", "us"), paste("https://www.ebay.com/itm/293001000001?hash=item2a"))
+        assertEquals(listOf("B07AMZ0004", "amazon", "us"), paste("https://amazon.com/dp/B07AMZ0004"))
         // an id in the query (here a tracking link's target) is taken before the path
         assertEquals(listOf("293001000002", "ebay", "us"), paste("https://rover.ebay.com/rover/1/711-53200-19255-0/1?mpre=https%3A%2F%2Fwww.ebay.com%2Fitm%2F293001000002"))
     }

@@ -105,6 +105,7 @@ class Shop(private val server: ApiServer) {
             val changes = listOf("name", "phone", "password").filter { call.params.containsKey(it) }
             if (changes.isEmpty()) return@secured no("Nothing to update")
             changes.firstOrNull { call[it].isBlank() }?.let { return@secured no("The $it cannot be empty") }
+            if ("password" in changes && call["oldPassword"] != user.password) return@secured no("Wrong old password")
             for (field in changes) when (field) {
                 "name" -> user.name = call[field].trim()
                 "phone" -> user.phone = call[field].trim()

@@ -295,6 +295,7 @@ interface RetrofitInterface {
     @PUT("users/update/{email}")
     fun passwordUpdate(@Path("email")email:String,
                        @Field("password")password:String,
+                       @Field("oldPassword")oldPassword:String,
                        @Query("token")token:String):Call<V2Response>
 
     @FormUrlEncoded

@@ -190,15 +190,16 @@ class SearchUtil(
                 USlocation= true
                 UKlocation= true
             }
-            // toInt accepts only a whole number within Int range.
+            // A decimal limit is cut to whole shillings; a limit beyond Int range becomes Int.MAX_VALUE.
             if (priceText.text.toString().isNotEmpty()) {
                 itemMaximumPrice = priceText.text.toString()
-                maxPrice = itemMaximumPrice!!.toInt()
+                maxPrice = itemMaximumPrice!!.toDouble().toInt()
                 handleSearchFilter()
                 dialog.dismiss()
 
             } else {
-                // An empty field clears maxPrice, so clearOnFilter stops trimming by price.
+                // An empty field clears maxPrice and the price sent, so nothing is trimmed by price.
+                itemMaximumPrice = "0"
                 maxPrice=0
                 handleSearchFilter()
                 dialog.dismiss()
@@ -221,9 +222,8 @@ class SearchUtil(
                 // ConcurrentModificationException.
                 while (it.hasNext()) {
                     val model = it.next()
-                    // maxPrice of 0 means there is no price limit. With a limit, intValueExact
-                    // throws ArithmeticException when a price does not fit exactly in an Int.
-                    val price = maxPrice > 0 && model.productPrice!!.intValueExact() > maxPrice
+                    // maxPrice of 0 means there is no price limit.
+                    val price = maxPrice > 0 && model.productPrice!! > maxPrice.toBigDecimal()
                     if (model.productProvider == "tmall" || model.productProvider == "taobao"
                         || model.productProvider == "amazonuk" || model.productProvider == "ebayuk" || price
                     ) {
@@ -240,7 +240,7 @@ class SearchUtil(
             "UK" -> {
                 while (it.hasNext()) {
                     val model = it.next()
-                    val price = maxPrice > 0 && model.productPrice!!.intValueExact() > maxPrice
+                    val price = maxPrice > 0 && model.productPrice!! > maxPrice.toBigDecimal()
                     if (model.productProvider == "amazon" || model.productProvider == "ebayus"
                             || model.productProvider == "tmall" || model.productProvider == "taobao" || price
                     ) {
@@ -256,7 +256,7 @@ class SearchUtil(
             "China" -> {
                 while (it.hasNext()) {
                     val model = it.next()
-                    val price = maxPrice > 0 && model.productPrice!!.intValueExact() > maxPrice
+                    val price = maxPrice > 0 && model.productPrice!! > maxPrice.toBigDecimal()
                     if (model.productProvider == "ebayuk" || model.productProvider == "ebay"
                             || model.productProvider == "amazon" || model.productProvider == "amazonuk" || price
                     ) {
@@ -272,7 +272,7 @@ class SearchUtil(
             "price" -> {Log.e(TAG,"price only : $location")
                 while (it.hasNext()) {
                 val model = it.next()
-                val price = maxPrice > 0 && model.productPrice!!.intValueExact() > maxPrice
+                val price = maxPrice > 0 && model.productPrice!! > maxPrice.toBigDecimal()
                 if (price)
                     it.remove()
             }
@@ -541,8 +541,10 @@ class SearchUtil(
                                     }
                                     // The location is read after the eBay items are appended, so
                                     // the filter covers Amazon and eBay results together.
+                                    // A later page that leaves nothing starts over from the first page
+                                    // for the same regions; a first page that leaves nothing stays empty.
                                     clearOnFilter(location, Runnable {
-                                        if (adapter.data.size == 0) {
+                                        if (adapter.data.size == 0 && pageNumber > 1) {
                                             val newquery = query.replace("/", " ")
                                             SearchUtil(
                                                     context,
@@ -553,8 +555,8 @@ class SearchUtil(
                                                     masikiniApplicationCore,
                                                     newquery,
                                                     filter,
-                                                    false,
-                                                    true
+                                                    UKlocation,
+                                                    USlocation
                                             ).searchAmazonContent()
                                         }
                                     })

@@ -63,7 +63,7 @@ class PasswordEdit : Fragment() {
                     dialog.setMessage("Updating")
                     dialog.show()
                     val masikiniNetworkCall = masikiniApplicationCore.masikiniNetworkCall
-                    val passwordCall = masikiniNetworkCall.passwordUpdate(address!!, newPasswordText, masikiniApplicationCore.getPref("token"))
+                    val passwordCall = masikiniNetworkCall.passwordUpdate(address!!, newPasswordText, oldPasswordText, masikiniApplicationCore.getPref("token"))
                     try {
 
                         passwordCall.enqueue(object : Callback<V2Response> {

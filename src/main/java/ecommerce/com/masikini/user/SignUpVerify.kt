@@ -140,6 +140,14 @@ class SignUpVerify : Fragment() {
                 //     user action.
                 Log.d(TAG, "onVerificationCompleted:$credential")
                 progress.visibility = View.GONE
+                // No code is typed here, so the credential signs in and registers as verifyCode does.
+                auth.signInWithCredential(credential).addOnCompleteListener(context as FragmentActivity) { task ->
+                    if (task.isSuccessful) {
+                        UserUtils((context as FragmentActivity?)!!).registerUser(userObject.fname!!, userObject.email!!,
+                                userObject.password!!, userObject.phone!!, userObject.cPassword!!, userObject.lname!!,
+                                userObject.source, userObject.photo)
+                    } else Log.w(TAG, "signInWithCredential:failure", task.exception)
+                }
             }
 
             override fun onVerificationFailed(e: FirebaseException) {

@@ -29,7 +29,7 @@ class UserProfile : Fragment() {
             tabLayout.addTab(tabLayout.newTab().setText("My Masikini"))
             tabLayout.tabGravity = TabLayout.GRAVITY_FILL
 
-            val _fragmentManager = fragmentManager!!
+            val _fragmentManager = childFragmentManager
             val _tabLengh = tabLayout.tabCount
             adapter = UserProfileAdapter(_fragmentManager, _tabLengh)
             viewPager.adapter = adapter

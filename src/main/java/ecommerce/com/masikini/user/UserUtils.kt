@@ -147,9 +147,12 @@ class UserUtils(private val activity: FragmentActivity) : Serializable {
             call.enqueue(object : Callback<V2Response> {
                 override fun onResponse(call: Call<V2Response>, response: Response<V2Response>) {
 
-                    val status = response.body()!!.status
-                    Log.e(TAG, "email status " + status!!)
-                    if (status!!) {
+                    val status = response.body()?.status
+                    Log.e(TAG, "email status " + status)
+                    if (status == null) {
+                        progress.hide()
+                        masikiniCore.showToast(R.string.retry)
+                    } else if (status) {
 
                         progress.hide()
                         val results = response.body()!!.results
@@ -268,8 +271,9 @@ class UserUtils(private val activity: FragmentActivity) : Serializable {
 
         //let masikiniCore know firebase token
         val refreshedToken = FirebaseInstanceId.getInstance().getToken()
-        Log.e(TAG, "token sent " + refreshedToken!!)
-        masikiniCore.sendRegistrationToServer(refreshedToken, email)
+        Log.e(TAG, "token sent " + refreshedToken)
+        // Without a token yet, FCMService.onNewToken sends it once it is issued.
+        refreshedToken?.let { masikiniCore.sendRegistrationToServer(it, email) }
 
         masikiniCore.showToast("Logged In")
         activity.finish()
@@ -341,8 +345,8 @@ class UserUtils(private val activity: FragmentActivity) : Serializable {
         var userphone = phoneNumber
         val name = "$username $secondName"
 
-        if (name.length <= 1 && email.length <= 1 && password.length <= 1 && userphone.length <= 1
-                && cpassword.length <= 1) {
+        if (name.length <= 1 || email.length <= 1 || password.length <= 1 || userphone.length <= 1
+                || cpassword.length <= 1) {
             masikiniCore.checkInternetDialog("Some fields are missing")
         } else if (userphone.startsWith("0")) {
             userphone = userphone.substring(1)
@@ -381,7 +385,7 @@ class UserUtils(private val activity: FragmentActivity) : Serializable {
 
         val split = name.split("\\s+".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
         val fname = split[0]
-        val lname = split[1]
+        val lname = if (split.size > 1) split[1] else ""
 
         progress.setMessage("Registering...")
         progress.show()
@@ -493,7 +497,7 @@ class UserUtils(private val activity: FragmentActivity) : Serializable {
     internal fun extractFacebookData(loginResult: LoginResult) {
         val request = GraphRequest.newMeRequest(loginResult.accessToken) { `object`, response ->
 
-            val jsonObject = response.jsonObject
+            val jsonObject = response.jsonObject ?: return@newMeRequest
 
             if (jsonObject.has("picture")) {
                 Log.e("pic check fb", "true")
@@ -786,15 +790,14 @@ class UserUtils(private val activity: FragmentActivity) : Serializable {
                 override fun onResponse(call: Call<V2Response>, response: Response<V2Response>) {
                     progress.hide()
 
-                    val status = response.body()!!.status
-                    if (status!!) {
+                    val status = response.body()?.status
+                    if (status == true) {
                         masikiniCore.showToast("Complaint Sent")
                         Log.e(TAG, response.body()!!.message + " " + response.body()!!
                                 .status)
                     } else {
                         masikiniCore.showToast(R.string.retry)
-                        Log.e(TAG, response.body()!!.message + " " + response.body()!!
-                                .status)
+                        Log.e(TAG, response.body()?.message + " " + status)
                     }
 
 

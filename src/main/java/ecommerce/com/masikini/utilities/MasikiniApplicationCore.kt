@@ -309,7 +309,7 @@ class MasikiniApplicationCore : Application {
         try {
             callForServer.enqueue(object : Callback<V2Response> {
                 override fun onResponse(call: Call<V2Response>, response: Response<V2Response>) {
-                    Log.e(TAG, "registration to server success " + response.body()!!.message + " " + username)
+                    Log.e(TAG, "registration to server success " + response.body()?.message + " " + username)
 
                 }
 
@@ -437,7 +437,7 @@ class MasikiniApplicationCore : Application {
             try {
                 call.enqueue(object : Callback<V2Response> {
                     override fun onResponse(call: Call<V2Response>, response: Response<V2Response>) {
-                        Log.e(TAG, "" + response.body()!!.message + " status " + response.body()!!.status)
+                        Log.e(TAG, "" + response.body()?.message + " status " + response.body()?.status)
                         try {
                             if (response.body()!!.status!!) {
 
@@ -718,9 +718,9 @@ class MasikiniApplicationCore : Application {
                     try {
                         val pInfo = activity.packageManager.getPackageInfo(activity.packageName, 0)
                         val localVersion = pInfo.versionName
-                        // The prompt appears only when the installed version is strictly older. It
-                        // cannot be cancelled, so the user must pick Update or Exit.
-                        if (versionCompare(localVersion, version!!) < 0) {
+                        // The prompt appears only when the installed version is strictly older (and
+                        // known). It cannot be cancelled, so the user must pick Update or Exit.
+                        if (version != null && versionCompare(localVersion, version) < 0) {
                             val builder = AlertDialog.Builder(activity)
                             builder.setMessage("Please update your application")
                                 .setTitle("Please Note!")
@@ -825,7 +825,7 @@ class MasikiniApplicationCore : Application {
     /**
      * Reads the id from the query first. The query is split on "%2F" (an encoded slash) and the
      * last piece is kept, so "u=%2Fitm%2F12345" gives "12345". If that piece still contains "&",
-     * the path is used instead.
+     * or the query has no "%2F", the path is used instead.
      */
     fun getIdFromUrl(url: URL): String {
         var product_id = ""
@@ -834,7 +834,7 @@ class MasikiniApplicationCore : Application {
             Log.e("query string", "" + query)
 
             product_id = query.split("%2F").lastOrNull().orEmpty()
-            if (product_id.contains("&")) {
+            if (product_id.contains("&") || !query.contains("%2F")) {
                 product_id = ""
             }
             Log.e("query string id", "" + product_id)
@@ -867,7 +867,9 @@ class MasikiniApplicationCore : Application {
 
 
         var domainTemp = host.split(".")
-        provider = domainTemp[1]
+        // The label before the top-level domain (and a "co" before "uk"): "www.amazon.co.uk" and
+        // "ebay.com" give "amazon" and "ebay"; a host with no dot gives "".
+        provider = domainTemp.dropLast(1).lastOrNull { it != "co" }.orEmpty()
         var domainTempLast = domainTemp.lastOrNull().orEmpty()
 
         // For a ".uk" Amazon or eBay host the provider becomes "amazonuk" or "ebayuk" so the when
