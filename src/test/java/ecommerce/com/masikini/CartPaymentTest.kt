@@ -18,6 +18,7 @@ import ecommerce.com.masikini.productdetails.ActivityDetails
 import ecommerce.com.masikini.utilities.Config
 import ecommerce.com.masikini.utilities.MasikiniApplicationCore
 import java.time.Duration
+import java.util.Locale
 import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -151,6 +152,14 @@ class CartPaymentTest {
         assertEquals("Invalid quantity: 0.0", ShadowToast.getTextOfLatestToast())
         assertEquals(listOf("-", "1", "+"), Backend.texts(rows[1].findViewById<View>(R.id.itemQuantity)))
         assertEquals("UGX 53,000", text(activity, R.id.totalprice))
+
+        // a locale that groups digits with dots
+        Locale.setDefault(Locale.GERMANY)
+        open(activity, R.id.wishlist)
+        open(activity, R.id.cart)
+        assertEquals("UGX 53.000", text(activity, R.id.totalprice))
+        toasted { rows(activity)[0].findViewById<ViewGroup>(R.id.itemQuantity).getChildAt(2).performClick() }
+        assertEquals("UGX 68.000", text(activity, R.id.totalprice))
     }
 
     @Test

@@ -116,12 +116,12 @@ class CartAdapter(private var data: ArrayList<Results>, internal var context: Co
                 if (current != previous) {
                     // The unit cost, not the line total, is passed on, since each click moves the
                     // quantity by one.
-                    val currentPrice = data[position].itemCost.toString().toInt()
+                    val currentPrice = data[position].itemCost?.toIntOrNull() ?: 0
                     val id = data[position].id!!
                     editQuantity(position, current, id, previous, holder.quantity, currentPrice, pickerClickType)
                 }
             }
-            holder.productPrice.text = "UGX ${formatter.format(data[position].itemCost.toString().toInt())}"
+            holder.productPrice.text = data[position].itemCost?.toIntOrNull()?.let { "UGX ${formatter.format(it)}" } ?: "No price"
         }
 
         if (data[position].itemImage!!.contains("http")) {
@@ -190,10 +190,10 @@ class CartAdapter(private var data: ArrayList<Results>, internal var context: Co
         val quantity2 = quantity.toString()
 
         //get current total before any update
-        var prevAmount = totalprice.text.toString().replace("[^0-9.]".toRegex(), "").toInt()
+        var prevAmount = totalprice.text.toString().replace("[^0-9]".toRegex(), "").toInt()
 
-        // prevAmount was read from the total view by keeping only digits and dots, so "UGX 30,000"
-        // gives 30000.
+        // prevAmount was read from the total view by keeping only digits, so "UGX 30,000" (or
+        // "UGX 30.000" where the locale groups with dots) gives 30000.
         Log.e(TAG, " id : " + masikiniCore!!.getPref("username") + " rowid : " + rowId.toString())
         val call = masikiniCore!!.masikiniNetworkCall.updateQty(masikiniCore!!.getPref("username"), rowId, quantity2, masikiniCore!!.getPref("token"))
         call.enqueue(object : Callback<V2Response> {
@@ -280,7 +280,7 @@ class CartAdapter(private var data: ArrayList<Results>, internal var context: Co
             call!!.enqueue(object : Callback<V2Response> {
                 override fun onResponse(call: Call<V2Response>, response: Response<V2Response>) {
                     progressDialog.dismiss()
-                    if (response.body()!!.status!!) {
+                    if (response.body()?.status == true) {
                         if (viewCart)
                             // The shared counts drop before invalidateOptionsMenu below asks the
                             // menu to be rebuilt.
@@ -312,7 +312,7 @@ class CartAdapter(private var data: ArrayList<Results>, internal var context: Co
 
                         Toast.makeText(context, if (viewCart) "Item removed from cart" else "Item removed from wishlist", Toast.LENGTH_LONG).show()
                     } else {
-                        Toast.makeText(context, response.body()!!.message, Toast.LENGTH_LONG).show()
+                        Toast.makeText(context, response.body()?.message ?: "Error: Delete failed", Toast.LENGTH_LONG).show()
                     }
                 }
 

@@ -111,9 +111,9 @@ class CartUtils {
                     override fun onResponse(call: Call<V2Response>, response: Response<V2Response>) {
                         progressDialog.visibility = View.GONE
                         // The server's cartTotal becomes the amount to charge, and tId becomes the
-                        // transaction id for payment. When status is false, only the progress bar
-                        // is hidden.
-                        if (response.body()!!.status!!) {
+                        // transaction id for payment. When status is false or the body is missing,
+                        // only the progress bar is hidden.
+                        if (response.body()?.status == true) {
 
                             val variation = masikiniCore.variationObject(response.body()!!.results!!)
                             val itemFrequency = Integer.parseInt(variation!!.cartTotal.toString())
@@ -193,7 +193,7 @@ class CartUtils {
                                 val utils = PaymentUtils()
                                 utils.goToThankYou(fromCart, context)
                             }
-                            masikiniCore.showToast(message!!)
+                            masikiniCore.showToast(message ?: context.getString(R.string.retry))
                         }
 
                         override fun onFailure(call: Call<V2Response>?, t: Throwable?) {
@@ -308,7 +308,7 @@ class CartUtils {
 
                         swipeRefreshLayout.isRefreshing = false
 
-                        if (response.body()!!.status!!) {
+                        if (response.body()?.status == true) {
 
                             // Checkout is enabled only after a successful cart response.
                             checkout.isEnabled = true
