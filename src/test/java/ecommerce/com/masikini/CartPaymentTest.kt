@@ -260,7 +260,7 @@ class CartPaymentTest {
         assertTrue(dialogShows("Payment declined: 256551234567 is not an Airtel mobile money number"))
 
         click(activity, R.id.repay)
-        request(activity, "0751234567", R.id.checkout)
+        request(activity, "+256701234567", R.id.checkout)
         click(activity, R.id.completeMtnPayment) { placed(activity) }
         assertEquals("Order Placed", title(activity))
         assertEquals(listOf("0"), cartBadgeAfterDrawer(activity))

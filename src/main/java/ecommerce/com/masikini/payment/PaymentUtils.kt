@@ -56,12 +56,12 @@ class PaymentUtils {
 
         val user = masikiniApplicationCore.getPref("username")
 
-        // swap the first 0 for the 256 country code
-        val sphone = phoneNumber.text.toString().replaceFirst("0".toRegex(), "256")
+        // swap a leading 0 for the 256 country code
+        val sphone = phoneNumber.text.toString().replaceFirst("^0".toRegex(), "256")
         val token = masikiniApplicationCore.getPref("token")
 
-        // sphone replaces the first "0" in the typed number, so "0772123456" is sent as
-        // "256772123456".
+        // sphone replaces a leading "0" in the typed number, so "0772123456" is sent as
+        // "256772123456" and "+256701234567" as typed.
         val call = masikiniApplicationCore.masikiniNetworkCall.make_airtel_payment(user, mskId, amount, sphone, token)
 
         Log.e("airtel pay:", " amount $amount userId $user phone $sphone mskId $mskId")
@@ -436,7 +436,7 @@ class PaymentUtils {
         try {
             call.enqueue(object : Callback<V2Response> {
                 override fun onResponse(call: Call<V2Response>, response: Response<V2Response>) {
-                    val stattus = "$paymentId ${response.body()!!.status!!} " + response.body()!!.message
+                    val stattus = "$paymentId ${response.body()?.status} " + response.body()?.message
                     Log.e("status resp", stattus + call.request().url())
                     progressDialog.dismiss()
 
@@ -528,7 +528,7 @@ class PaymentUtils {
         try {
             call.enqueue(object : Callback<V2Response> {
                 override fun onResponse(call: Call<V2Response>, response: Response<V2Response>) {
-                    val stattus = "$paymentId ${response.body()!!.status!!} " + response.body()!!.message
+                    val stattus = "$paymentId ${response.body()?.status} " + response.body()?.message
                     Log.e("status resp", stattus + call.request().url())
                     progressDialog.dismiss()
 
