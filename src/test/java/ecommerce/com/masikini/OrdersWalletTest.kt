@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.squareup.picasso.PicassoProvider
@@ -20,6 +21,7 @@ import ecommerce.com.masikini.utilities.MasikiniApplicationCore
 import java.text.SimpleDateFormat
 import java.util.Date
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -112,7 +114,7 @@ class OrdersWalletTest {
         order(user, "Kettle", "45000", paid = true)
         order(user, "Unpaid Blender Jug", "90000", paid = false)
         val activity = push("payment", "true")
-        assertEquals(listOf(listOf("ID: B07AMZ0001", "UGX 45,000", "Quantity : 1"),
+        assertEquals(listOf(listOf("Kettle", "ID: B07AMZ0001", "UGX 45,000", "Quantity : 1"),
             listOf("Air Zoom Pegasus", "ID: B07AMZ0001", "UGX 150,000", "Quantity : 1")), rows(activity))
     }
 
@@ -176,6 +178,30 @@ class OrdersWalletTest {
         choose("Mtn Mobile Money")
         assertTrue(shown(activity) is MobileMoney)
         assertTrue(activity.findViewById<TextView>(R.id.warningPrice).text.contains("UGX 3,330"))
+
+        // paid meanwhile: back on the list, a pull to refresh empties it
+        val tId = json(Backend.post("orders/incomplete/$user/1", "token" to token()))["results"].asJsonArray[0].asJsonObject["tId"].asString
+        Backend.post("payments/mtn", "userId" to user, "tId" to tId, "phone" to "0772123456", "token" to token())
+        Backend.post("payments/mtnStatus/$tId", "token" to token())
+        activity.onBackPressed()
+        settle()
+        val swipe = activity.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").also { it.isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        settle()
+        assertEquals(0, activity.findViewById<RecyclerView>(R.id.recycler).adapter!!.itemCount)
+    }
+
+    @Test
+    fun expiredSession() {
+        Backend.signIn()
+        val activity = Backend.launch()
+        MasikiniApplicationCore(activity).savePref("token", "expired")
+        for (item in listOf(R.id.orders, R.id.incomplete_orders, R.id.wallet)) {
+            drawer(activity, item)
+            assertFalse(ShadowDialog.getLatestDialog().isShowing)
+            assertEquals("Something went wrong, please try again", ShadowToast.getTextOfLatestToast())
+        }
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.progress).visibility)
     }
 
     @Test

@@ -187,7 +187,8 @@ class OrderTrackingDetails : Fragment() {
                     }
 
                     override fun onFailure(call: Call<V2Response>, t: Throwable) {
-
+                        progressDialog.hide()
+                        masikiniApplicationCore.showToast(R.string.please_check_your_internet)
                     }
                 })
             }

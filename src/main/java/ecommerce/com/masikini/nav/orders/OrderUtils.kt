@@ -54,10 +54,9 @@ class OrderUtils {
                 @SuppressLint("SetTextI18n")
                 override fun onResponse(call: Call<V2Response>, response: Response<V2Response>) {
 
-                    // Only a non-null, true status reaches the success path, and false shows the
-                    // retry toast. A missing body or status throws here, before the dialog is
-                    // dismissed.
-                    if (response.body()?.status ?: throw  NullPointerException()) {
+                    // Only a true status reaches the success path; false, or a missing body or
+                    // status, shows the retry toast.
+                    if (response.body()?.status == true) {
 
                         try {
                             // A failed dismiss is only logged, so the refresh spinner below is
@@ -68,9 +67,9 @@ class OrderUtils {
                         }
                         swipeRefreshLayout.isRefreshing = false
 
-                        // A null results field, or a null from variationArray, throws rather than
-                        // showing "No orders".
-                        val cartProducts = masikiniApplicationCore.variationArray(response.body()?.results ?: throw NullPointerException()) ?: throw NullPointerException()
+                        // A null results field, or a null from variationArray, is taken as no
+                        // orders.
+                        val cartProducts = response.body()?.results?.let { masikiniApplicationCore.variationArray(it) } ?: ArrayList()
 
                         // An empty list goes to cBack too, so the caller's list empties, and the
                         // empty image and a toast appear.
@@ -119,6 +118,8 @@ class OrderUtils {
                         }
 
                     } else {
+                        progressDialog.dismiss()
+                        swipeRefreshLayout.isRefreshing = false
                         emptyCartView.visibility = View.VISIBLE
                         masikiniApplicationCore.showToast(context.getString(R.string.retry))
                     }
@@ -175,8 +176,8 @@ class OrderUtils {
                 @SuppressLint("SetTextI18n")
                 override fun onResponse(call: Call<V2Response>, response: Response<V2Response>) {
 
-                    // With !! a missing body throws here, just as a null status does.
-                    if (response.body()!!.status ?: throw  NullPointerException()) {
+                    // A missing body or status goes to the retry toast, as false does.
+                    if (response.body()?.status == true) {
 
                         try {
                             progressDialog.dismiss()
@@ -185,8 +186,7 @@ class OrderUtils {
                         }
                         swipeRefreshLayout.isRefreshing = false
 
-                        val cartProducts = masikiniApplicationCore.variationArray(response.body()!!.results
-                                ?: throw NullPointerException()) ?: throw NullPointerException()
+                        val cartProducts = response.body()?.results?.let { masikiniApplicationCore.variationArray(it) } ?: ArrayList()
 
                         if (cartProducts.isNotEmpty()) {
 
@@ -221,11 +221,14 @@ class OrderUtils {
                             cBack(cartProducts)
 
                         } else {
+                            cBack(cartProducts)
                             emptyCartView.visibility = View.VISIBLE
                             masikiniApplicationCore.showToast("No orders")
                         }
 
                     } else {
+                        progressDialog.dismiss()
+                        swipeRefreshLayout.isRefreshing = false
                         emptyCartView.visibility = View.VISIBLE
                         masikiniApplicationCore.showToast(context.getString(R.string.retry))
                     }

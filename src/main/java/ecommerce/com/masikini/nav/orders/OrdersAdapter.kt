@@ -80,7 +80,7 @@ class OrdersAdapter(
         try {
             // Split into at most five parts and skip the first word, so "Apple iPhone 12 Pro Max
             // 256GB" gives the title "iPhone 12 Pro". A name of fewer than three words throws
-            // here, and the row then shows the title left by an earlier bind, or none.
+            // here, and the row then shows the whole name.
             val arr = data[position].itemName!!.split(" ".toRegex(), 5).toTypedArray()
             firstWord = arr[1]
             secondWord = arr[2]
@@ -94,6 +94,7 @@ class OrdersAdapter(
             finalTitle = "$firstWord $secondWord $thirdWord"
         } catch (e: ArrayIndexOutOfBoundsException) {
             e.printStackTrace()
+            finalTitle = data[position].itemName!!
         }
 
         //set finalTitle
@@ -141,8 +142,9 @@ class OrdersAdapter(
                             response: Response<V2Response>
                         ) {
                             progress.hide()
-                            // The payment screen opens only when the body reports a true status.
-                            if (response.body()!!.status!!) {
+                            // The payment screen opens only when the body reports a true status;
+                            // otherwise, or with no body, nothing more happens.
+                            if (response.body()?.status == true) {
                                 val jsonElement = response.body()?.results
                                 val profile =
                                     masikiniApp.variationObject(jsonElement!!)

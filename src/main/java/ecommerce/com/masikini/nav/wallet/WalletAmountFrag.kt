@@ -120,13 +120,17 @@ class WalletAmountFrag : androidx.fragment.app.Fragment() {
                             progress.visibility = View.GONE
                             Log.e(TAG, "visa credit wallet.." + response.body())
                             val jsonElement = response.body()?.results
-                            // The body must carry results with a tId; a reply without them throws
-                            // here instead of showing an error.
-                            val variation = masikiniCore.variationObject(jsonElement!!)
+                            // A reply without a body, results or a tId shows the retry toast; once
+                            // the fragment has left its activity, the card page is not opened.
+                            val variation = masikiniCore.variationObject(jsonElement)
                             val tId = variation?.gettId()
+                            if (tId == null) {
+                                masikiniCore.showToast(R.string.retry)
+                                return
+                            }
 
-                            PaymentUtils().visaPay(masikiniCore, context!!,
-                                    tId!!, masikiniCore.getPref("username"), amount, false)
+                            PaymentUtils().visaPay(masikiniCore, context ?: return,
+                                    tId, masikiniCore.getPref("username"), amount, false)
 
 
                         }

@@ -53,6 +53,13 @@ class WalletFrag : Fragment() {
                 // stays spinning after a reply.
                 swipeLayout.isRefreshing = false
                 val walletResponse = response?.body()
+                // No body (an error status) or a false status, such as for an expired token, only
+                // stops the spinner and shows the retry toast.
+                if (walletResponse?.status != true) {
+                    progress.visibility = View.GONE
+                    masikiniCore.showToast(R.string.retry)
+                    return
+                }
                 val results = walletResponse?.results
                 // The balance is taken from the response's message field, shown with a "UGX "
                 // prefix after formatCash.

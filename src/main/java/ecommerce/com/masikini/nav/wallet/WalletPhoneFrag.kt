@@ -112,20 +112,22 @@ class WalletPhoneFrag : Fragment() {
                         okButton.isEnabled = true
                         cancelButton.isEnabled = true
                         Log.e(TAG, "credit wallet..${response.body()}")
-                        val object0 = response.body()!!
-                        val message = object0.message
+                        val object0 = response.body()
+                        val message = object0?.message
 
                         // Only this exact message opens the waiting page, passing the transaction
-                        // id from results; any other message is shown as a toast.
+                        // id from results; any other message is shown as a toast, and no message
+                        // (no body) the retry toast.
                         when(message){
                             "Processing payment" ->{
-                                val variationResponse = core.variationObject(object0.results!!)
+                                val variationResponse = core.variationObject(object0?.results!!)
 
                                 val frag = WalletWaitingPage.newInstance(
                                     core.getPref("username"),
                                     variationResponse?.gettId()!!, network
                                 )
-                                (context as FragmentActivity).supportFragmentManager
+                                // Once the user has left this screen there is no activity to show it in.
+                                (context as FragmentActivity? ?: return).supportFragmentManager
                                     .beginTransaction()
                                     .setCustomAnimations(R.anim.enter_right, R.anim.exit_left, R.anim.enter_left, R.anim.exit_right)
                                     .addToBackStack("wallet")
@@ -133,7 +135,7 @@ class WalletPhoneFrag : Fragment() {
                                     .commit()
                             }
                             else -> {
-                                core.showToast(message!!)
+                                if (message != null) core.showToast(message) else core.showToast(R.string.retry)
                             }
                         }
 
