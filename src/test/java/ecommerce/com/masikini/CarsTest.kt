@@ -1,5 +1,7 @@
 package ecommerce.com.masikini
 
+import android.app.Activity
+import android.app.Instrumentation
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -30,6 +32,14 @@ class CarsTest {
 
     private fun select(spinner: Spinner, text: String) {
         pick(spinner, text)
+        Backend.settle()
+    }
+
+    /** The user leaves the app (its activity stops) while an answer is on its way, then comes back. */
+    private fun leaveAndReturn(activity: Activity) {
+        Instrumentation().callActivityOnStop(activity)
+        Backend.settle()
+        Instrumentation().callActivityOnStart(activity)
         Backend.settle()
     }
 
@@ -75,17 +85,28 @@ class CarsTest {
         val makes = activity.findViewById<Spinner>(R.id.spinner1)
         assertEquals("Make", makes.selectedItem.toString())
         assertFalse(search.isEnabled)
+        // A make put back to the placeholder before its models arrive keeps search off.
         pick(makes, "Toyota (6)")
-        // Search is tapped as soon as the make enables it, while the model list is still on its way.
+        while (!search.isEnabled) shadowOf(Looper.getMainLooper()).runOneTask()
+        select(makes, "Make")
+        assertFalse(search.isEnabled)
+        pick(makes, "Toyota (6)")
+        // Search is tapped as soon as the make enables it, while the model list is still on its way;
+        // the user leaves the app before the cars arrive.
         while (!search.isEnabled) shadowOf(Looper.getMainLooper()).runOneTask()
         search.performClick()
-        Backend.settle()
+        leaveAndReturn(activity)
         assertEquals("6 cars found", activity.window.decorView.text(R.id.car_count))
         val results = activity.findViewById<RecyclerView>(R.id.car_search_recycler)
         assertEquals(5, results.adapter!!.itemCount)
         results.scrollBy(0, 10000)
         Backend.settle()
         assertEquals(6, results.adapter!!.itemCount)
+
+        // A car tapped just before the user leaves the app opens when the user comes back.
+        results.getChildAt(0).performClick()
+        leaveAndReturn(activity)
+        assertEquals("Car Details", activity.supportActionBar!!.title)
     }
 
     @Test

@@ -211,8 +211,8 @@ class CarDetails : Fragment(), BaseSliderView.OnSliderClickListener {
                 response: Response<CarTaxModel>
             ) {
                 val results = response.body()?.results
-                // Throws if the response has no body or no results.
-                if (results!!.size > 0)
+                // A response with no body or no results shows taxRed too.
+                if (results != null && results.size > 0)
                 {
                     val adapter = CarTaxAdapter(results)
                     val layoutManager = LinearLayoutManager(context)

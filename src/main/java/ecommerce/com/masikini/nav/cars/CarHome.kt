@@ -170,6 +170,9 @@ class CarHome : Fragment() {
         modelModel?.enqueue(object : Callback<CarOptionsModel> {
             override fun onResponse(call: Call<CarOptionsModel>, response: Response<CarOptionsModel>) {
                 progress.visibility = View.GONE
+                // An answer for a make that is no longer chosen (another make, the placeholder or
+                // a refreshed list) is dropped.
+                if ((spinner1.selectedItem as? CarOptionsModel.CarOptionListItem)?.uriValue != make) return
                 var models = response.body()?.results?.options?.model
                 // A model response only comes after a real make was chosen, so search is allowed
                 // again.
@@ -234,6 +237,8 @@ class CarHome : Fragment() {
         modelModel?.enqueue(object : Callback<CarOptionsModel> {
             override fun onResponse(call: Call<CarOptionsModel>, response: Response<CarOptionsModel>) {
                 progress.visibility = View.GONE
+                // Likewise for a model that is no longer chosen.
+                if ((spinner2.selectedItem as? CarOptionsModel.CarOptionListItem)?.uriValue != model) return
                 Log.e(TAG, "model price response " + response.body()?.results?.options.toString())
                 val priceFrom = response.body()?.results?.options?.priceFrom
                 val priceTo = response.body()?.results?.options?.priceTo
@@ -383,12 +388,13 @@ class CarHome : Fragment() {
                         response.body()?.results!!, response.body()?.message!!,
                         make.uriValue!!, modelResponse, minPriceResponse, maxPriceResponse
                     )
+                    // The answer may arrive after the user left the app, once state is saved.
                     (context as FragmentActivity)
                         .supportFragmentManager
                         .beginTransaction()
                         .replace(R.id.container, search1)
                         .addToBackStack("cars")
-                        .commit()
+                        .commitAllowingStateLoss()
 
                 }catch (e: NullPointerException){
                     e.printStackTrace()

@@ -39,6 +39,7 @@ class CarSearch : Fragment() {
     internal var priceT = ""
     internal var sort = ""
     internal var filter = ""
+    internal var searches = 0
     internal var masikiniCore: MasikiniApplicationCore? = null
     internal lateinit var recycler: RecyclerView
     internal lateinit var carCount: TextView
@@ -192,9 +193,10 @@ class CarSearch : Fragment() {
             // True once the last item is on screen. For example, first visible 15 plus 5 children
             // is at least 20 items in total.
             if (pastVisible + visibleItems >= total) {
-                // A visible footer bar means a page request is still pending, so this blocks
-                // duplicate requests. Both callbacks hide it again.
-                if (!loadMore.isShown()) {
+                // A visible footer bar means a page request is still pending, and a visible loading
+                // bar a new search, so this blocks duplicate requests and pages of the old list.
+                // Both callbacks hide them again.
+                if (!loadMore.isShown() && !loading.isShown()) {
                     loadMore.setVisibility(View.VISIBLE)
                     page += 1
                     search()
@@ -205,15 +207,17 @@ class CarSearch : Fragment() {
 
     /**
      * Queries with the current criteria. `page` decides below whether results replace the list or
-     * extend it.
+     * extend it; only the answer to the latest request is taken.
      */
     private fun search() {
+        val current = ++searches
         val call: Call<CarSearchModel>? = masikiniCore?.getMasikiniNetworkCall()
             ?.carSearch(make, model, priceF, priceT, page, sort, filter)
         call?.enqueue(object : Callback<CarSearchModel> {
             override fun onResponse(
                 call: Call<CarSearchModel>, response: Response<CarSearchModel>
             ) {
+                if (current != searches) return
                 loadMore.setVisibility(View.GONE)
                 loading.setVisibility(View.GONE)
                 Log.e(TAG, "search cars response from search" + response.body()?.toString())
@@ -244,8 +248,11 @@ class CarSearch : Fragment() {
             }
 
             override fun onFailure(call: Call<CarSearchModel>, t: Throwable) {
+                if (current != searches) return
                 loadMore.setVisibility(View.GONE)
                 loading.setVisibility(View.GONE)
+                // The failed page is asked for again on the next scroll.
+                if (page > 1) page -= 1
                 t.printStackTrace()
                 masikiniCore?.showToast(R.string.retry)
             }

@@ -63,12 +63,13 @@ internal class CarSearchAdapter(internal var data: ArrayList<CarSearchModel.CarS
                         if (result !=null){
                             // The details screen replaces R.id.container and goes on the "cars"
                             // back stack so Back returns to the list; the host must be a
-                            // FragmentActivity.
+                            // FragmentActivity. The answer may arrive after the user left the app,
+                            // once state is saved.
                             val single = CarDetails.newInstance(result, id)
                             (holder.itemView.context as FragmentActivity).supportFragmentManager.beginTransaction()
                                 .replace(R.id.container,single)
                                 .addToBackStack("cars")
-                                .commit()
+                                .commitAllowingStateLoss()
                         }
                     }
 
