@@ -1,10 +1,13 @@
 package ecommerce.com.masikini
 
+import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.view.inputmethod.CompletionInfo
 import android.webkit.WebView
 import android.widget.AdapterView
@@ -26,11 +29,13 @@ import ecommerce.com.masikini.nav.deals.DealsList
 import ecommerce.com.masikini.productdetails.ActivityDetails
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -164,6 +169,36 @@ class HomeSearchTest {
         assertEquals(listOf("Adidas Originals Superstar Trainers, White", "UGX 337,858"), items(list)[0].take(2))
         tapItem(list, 0)
         assertEquals(listOf("183001000001", "ebayuk", ""), details(activity))
+    }
+
+    /** A short deal group on Home, MORE after Back from the deals list, a deals refresh offline. */
+    @Test
+    fun homeAndDealsAgain() {
+        val raspberry = Backend.server.catalogue.getAsJsonArray("products").map { it.asJsonObject }.single { it.get("id").asString == "183001000010" }
+        raspberry.addProperty("deal", "")
+        val activity = try { launch() } finally { raspberry.addProperty("deal", "UK Tech Deals") }
+        val rows = activity.findViewById<LinearLayout>(R.id.ukDeals)
+        val ukTech = (0 until rows.childCount).mapNotNull { rows.getChildAt(it) as? ViewGroup }.single { (it.getChildAt(0) as? TextView)?.text == "UK Tech Deals" }
+        assertEquals(4, (ukTech.getChildAt(2) as RecyclerView).adapter!!.itemCount)
+
+        activity.findViewById<View>(R.id.more).performClick()
+        settle()
+        activity.onBackPressed()
+        settle()
+        activity.findViewById<View>(R.id.more).performClick()
+        settle()
+        assertEquals(5, activity.findViewById<ChipCloud>(R.id.chip_cloud).childCount)
+
+        activity.onBackPressed()
+        settle()
+        open(activity, R.id.deals)
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        shadowOf(connectivity).clearAllNetworks()
+        val swipe = activity.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)
+        pull(swipe)
+        assertFalse(swipe.isRefreshing)
+        assertEquals(5, items(activity.findViewById(R.id.gridView)).size)
     }
 
     @Test

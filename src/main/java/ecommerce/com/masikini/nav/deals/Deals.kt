@@ -148,7 +148,7 @@ class Deals : Fragment() {
                         swipeLayout.isRefreshing = false
                         progressBar.visibility = View.GONE
                         val ukDeals = response.body()
-                        if (ukDeals!!.isStatus) {
+                        if (ukDeals != null && ukDeals.isStatus) {
                             val ukResultsList = ukDeals.results
                             Log.e("deals resp..", ukResultsList.toString())
                             if (ukResultsList!!.size > 0) {
@@ -200,11 +200,12 @@ class Deals : Fragment() {
 
     private fun fetchDealsUS() {
 
-        // The list is emptied first so that a refresh replaces the cached or earlier results
-        // instead of adding to them.
-        ukDealsresultFull.clear()
         Log.e("Deals", "Fetching deals US..")
         if (masikiniApplicationCore.isConnectingToInternet) {
+            // The list is emptied first so that a refresh replaces the cached or earlier results
+            // instead of adding to them; without a connection it keeps them.
+            ukDealsresultFull.clear()
+            dealsAdapter.notifyDataSetChanged()
             progressBar.visibility = View.VISIBLE
 
             val ukDealsCall = masikiniApplicationCore.masikiniNetworkCall.usDeals(0)
@@ -216,7 +217,7 @@ class Deals : Fragment() {
                         swipeLayout.isRefreshing = false
                         progressBar.visibility = View.GONE
                         val ukDeals = response.body()
-                        if (ukDeals!!.isStatus) {
+                        if (ukDeals != null && ukDeals.isStatus) {
                             val ukResultsList = ukDeals.results
                             Log.e("deals resp..", ukResultsList.toString())
                             if (ukResultsList!!.size > 0) {
@@ -268,6 +269,8 @@ class Deals : Fragment() {
             }
 
 
+        } else {
+            swipeLayout.isRefreshing = false
         }
     }
 

@@ -526,8 +526,10 @@ class Home : Fragment(), BaseSliderView.OnSliderClickListener {
 
             if (ukDealsresult.isNotEmpty()) {
 
-                // This rebuilds the parcelable copies that MORE hands to DealsList. The swipe
-                // refresh clears ukDealsresultFull first so entries are not doubled.
+                // This rebuilds the parcelable copies that MORE hands to DealsList. The list is
+                // emptied first, as the view is built again when Back returns to this fragment,
+                // so entries are not doubled.
+                ukDealsresultFull.clear()
                 for (result in ukDealsresult) {
 
                     val deals = ArrayList(result.deals!!)
@@ -576,7 +578,7 @@ class Home : Fragment(), BaseSliderView.OnSliderClickListener {
 
                         val ukDeals = response.body()
 
-                        if (ukDeals!!.isStatus) {
+                        if (ukDeals != null && ukDeals.isStatus) {
 
                             ukDealsresult = ukDeals.results!!
 
@@ -673,7 +675,7 @@ class Home : Fragment(), BaseSliderView.OnSliderClickListener {
 
 
 
-                        if (ukDeals!!.isStatus) {
+                        if (ukDeals != null && ukDeals.isStatus) {
                             ukDealsresult = ukDeals.results!!
 
                             if (ukDealsresult.size > 0) {

@@ -22,14 +22,16 @@ import java.text.NumberFormat
 class UKDealsAdapter(deals: List<Deal>, private val context: Context) : RecyclerView.Adapter<UKDealsAdapter.ViewHolder>() {
 
     /**
-     * Starts empty, so getItemCount is 0 unless init replaces the list.
+     * Starts empty; init replaces it with the deals given.
      */
     private var deals: List<Deal> = ArrayList()
 
-    // Only populated when more than four deals are supplied; then limited to the first four
+    // At most the first four deals are shown
     init {
         if (deals.size > 4) {
             this.deals = deals.subList(0, 4)
+        } else {
+            this.deals = deals
         }
     }
 
