@@ -60,6 +60,8 @@ class NotificationPanel : Fragment() {
     private fun setupNotificationsList() {
         val results = realm.where(NotificationsModelNew::class.java).findAll()
         Log.e("notifications", "notifications count " + results.size)
+        // The list outlives the view, so a view built again starts it afresh.
+        notificationsModelArrayList.clear()
         if (results.size > 0) {
             // Newest entries first: walk the stored results backwards
             for (i in results.size - 1 downTo 0) {
