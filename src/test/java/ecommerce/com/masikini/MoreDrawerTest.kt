@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
+import ecommerce.com.masikini.nav.ContactWebViewActivity
 import ecommerce.com.masikini.nav.WebViewActivity
 import ecommerce.com.masikini.nav.home.Home
 import ecommerce.com.masikini.realmmodels.SuggestionsModel
@@ -15,6 +16,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -61,6 +63,8 @@ class MoreDrawerTest {
         val url = Uri.parse(shadowOf((activity.screen() as WebViewActivity).webView).lastLoadedUrl)
         assertEquals("/contact.php", url.path)
         assertEquals(listOf(email, "Test User"), listOf(url.getQueryParameter("email"), url.getQueryParameter("name")))
+        val contact = Robolectric.buildActivity(ContactWebViewActivity::class.java, Intent().putExtra("link", url.toString())).setup().get()
+        assertEquals(url.toString(), shadowOf(contact.webView).lastLoadedUrl)
     }
 
     @Test

@@ -23,7 +23,7 @@ class ContactWebViewActivity : AppCompatActivity() {
             title = bundle.getString("title")
         }
         webView = findViewById(R.id.webview)
-        webView.loadUrl("https://www.storefront.example/contact.php?source=android&name=Alex&email=alex@mail.example")
+        webView.loadUrl(defaultLink ?: "https://www.storefront.example/contact.php?source=android")
         val webSettings = webView.settings
         webSettings.javaScriptEnabled = true
         val webViewSettings = webView.settings
