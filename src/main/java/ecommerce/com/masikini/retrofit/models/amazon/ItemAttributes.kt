@@ -137,6 +137,7 @@ class ItemAttributes : Parcelable {
          * Rebuilds an instance through the protected Parcel constructor, which consumes the
          * strings in write order.
          */
+        @JvmField
         val CREATOR: Parcelable.Creator<ItemAttributes> = object : Parcelable.Creator<ItemAttributes> {
             override fun createFromParcel(source: Parcel): ItemAttributes {
                 return ItemAttributes(source)

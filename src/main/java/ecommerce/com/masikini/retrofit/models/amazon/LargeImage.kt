@@ -31,6 +31,7 @@ class LargeImage: Parcelable {
     }
 
     companion object {
+        @JvmField
         val CREATOR: Parcelable.Creator<LargeImage> = object : Parcelable.Creator<LargeImage> {
             override fun createFromParcel(`in`: Parcel): LargeImage {
                 return LargeImage(`in`)

@@ -31,6 +31,7 @@ class MediumImage: Parcelable {
     }
 
     companion object {
+        @JvmField
         val CREATOR: Parcelable.Creator<MediumImage> = object : Parcelable.Creator<MediumImage> {
             override fun createFromParcel(`in`: Parcel): MediumImage {
                 return MediumImage(`in`)

@@ -31,6 +31,7 @@ class SmallImage : Parcelable {
     }
 
     companion object {
+        @JvmField
         val CREATOR: Parcelable.Creator<SmallImage> = object : Parcelable.Creator<SmallImage> {
             override fun createFromParcel(`in`: Parcel): SmallImage {
                 return SmallImage(`in`)

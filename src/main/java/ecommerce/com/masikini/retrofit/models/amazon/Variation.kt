@@ -59,6 +59,7 @@ class Variation : Parcelable {
     }
 
     companion object {
+        @JvmField
         val CREATOR: Parcelable.Creator<Variation> = object : Parcelable.Creator<Variation> {
             override fun createFromParcel(`in`: Parcel): Variation {
                 return Variation(`in`)

@@ -35,6 +35,7 @@ class VariationAttribute : Parcelable {
     }
 
     companion object {
+        @JvmField
         val CREATOR: Parcelable.Creator<VariationAttribute> = object : Parcelable.Creator<VariationAttribute> {
             override fun createFromParcel(`in`: Parcel): VariationAttribute {
                 return VariationAttribute(`in`)

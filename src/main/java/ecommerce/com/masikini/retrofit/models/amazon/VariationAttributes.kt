@@ -26,6 +26,7 @@ class VariationAttributes : Parcelable {
     }
 
     companion object {
+        @JvmField
         val CREATOR: Parcelable.Creator<VariationAttributes> = object : Parcelable.Creator<VariationAttributes> {
             override fun createFromParcel(`in`: Parcel): VariationAttributes {
                 return VariationAttributes(`in`)
