@@ -85,7 +85,8 @@ class CarOptionsModel {
         var displayName_: String? = null
 
         /**
-         * Starts as "" rather than null so that a displayName-only item prints without a count.
+         * Starts as "" when built in code. Gson leaves it null when the key is absent, and either
+         * way the item prints without a count.
          */
         @Expose
         var count: String? = ""
@@ -99,11 +100,11 @@ class CarOptionsModel {
             // Prefers displayName_ over displayName and appends count in brackets unless it is
             // blank; displayName "Toyota" with count "12" gives "Toyota (12)", and with count ""
             // just "Toyota".
-            return if (displayName_.isNullOrBlank() && count!!.isBlank()) {
+            return if (displayName_.isNullOrBlank() && count.isNullOrBlank()) {
                 "$displayName"
             } else if (displayName_.isNullOrBlank()) {
                 "$displayName ($count)"
-            } else if (count!!.isBlank()) {
+            } else if (count.isNullOrBlank()) {
                 "$displayName_"
             } else {
                 "$displayName_ ($count)"

@@ -1,11 +1,13 @@
 package ecommerce.com.masikini.retrofit.models
 
 import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 import java.util.ArrayList
 
 class ShoppingCartModel {
     @Expose
+    @SerializedName("status")
     var isStatus: Boolean = false
     @Expose
     var results: ArrayList<result>? = null
