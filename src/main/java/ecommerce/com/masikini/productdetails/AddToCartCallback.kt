@@ -28,8 +28,8 @@ class AddToCartCallback(private val progressDialog: ProgressDialog,
     override fun onResponse(call: Call<V2Response>, response: Response<V2Response>) {
         progressDialog.dismiss()
         // Only a true status counts as an added item. Any other status shows the server's message
-        // instead.
-        if (response.body()!!.status!!) {
+        // instead, and an answer without a body or message the retry message.
+        if (response.body()?.status == true) {
             // The shared cart counter is bumped before the menu is invalidated, so the redrawn
             // menu reads the new value.
             Config.cartCount++
@@ -51,13 +51,13 @@ class AddToCartCallback(private val progressDialog: ProgressDialog,
                 }
             }, 0)
 
-        } else masikiniCore.showToast(response.body()!!.message!!)
+        } else masikiniCore.showToast(response.body()?.message ?: context.getString(R.string.retry))
     }
 
     override fun onFailure(call: Call<V2Response>, t: Throwable) {
         try {
             t.printStackTrace()
-            Log.e("TAG", t.message)
+            Log.e("TAG", t.toString())
             progressDialog.dismiss()
             masikiniCore.showToast(context.getString(R.string.please_check_your_internet))
         } catch (e: NullPointerException) {

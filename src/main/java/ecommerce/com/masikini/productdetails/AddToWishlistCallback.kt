@@ -31,7 +31,7 @@ class AddToWishlistCallback internal constructor(private val progressDialog: Pro
 
         // On success the wish counter rises first. An exception after that point is only logged,
         // so the counter stays incremented.
-        if (response.body()!!.status!!) {
+        if (response.body()?.status == true) {
             try {
                 Config.wishCount++
                 masikiniCore.showToast(response.body()!!.message!!)
@@ -41,7 +41,9 @@ class AddToWishlistCallback internal constructor(private val progressDialog: Pro
                 e.printStackTrace()
             }
 
-        } else masikiniCore.showToast(response.body()!!.message!!)
+        } else if (response.body()?.message != null) masikiniCore.showToast(response.body()!!.message!!)
+        // An answer without a body (an HTTP error) or message shows the retry message.
+        else masikiniCore.showToast(R.string.retry)
     }
 
     override fun onFailure(call: Call<V2Response>, t: Throwable) {
