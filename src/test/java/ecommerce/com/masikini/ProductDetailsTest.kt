@@ -29,6 +29,7 @@ import ecommerce.com.masikini.utilities.MasikiniApplicationCore
 import java.text.NumberFormat
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -106,6 +107,13 @@ class ProductDetailsTest {
         assertTrue(Backend.texts(activity.findViewById<View>(R.id.cord)).contains("Go to cart"))
         assertEquals("${count + 1}", ProductScreens.badge(activity, R.id.cart))
         assertEquals("B07AMZ0004", ProductScreens.cart(activity).last()["itemId"].asString)
+
+        // another product opened over it and closed with Back: add to cart still works here
+        val over = Robolectric.buildActivity(ActivityDetails::class.java, Intent(activity.intent).putExtra("itemId", "B07AMZ0005")).setup()
+        ProductScreens.await { ProductScreens.loaded(over.get()) }
+        over.pause().stop().destroy()
+        click(activity.findViewById(R.id.add_to_cart)) { Config.cartCount == count + 2 }
+        assertEquals("${count + 2}", ProductScreens.badge(activity, R.id.cart))
     }
 
     @Test
@@ -156,6 +164,11 @@ class ProductDetailsTest {
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, send.action)
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("Bose QuietComfort 35 II Wireless Bluetooth Headphones $link "))
+
+        // with no details (no such product) share does nothing
+        val missing = open("B07AMZ0999", "amazon", "us") { true }
+        click(missing.findViewById(R.id.share))
+        assertNull(shadowOf(missing).nextStartedActivity)
     }
 
     @Test
@@ -182,15 +195,16 @@ object ProductScreens {
         override fun after() { System.clearProperty("robolectric.useRealSpinnerSelection") }
     }
 
-    fun open(itemId: String, provider: String, domain: String = "", fromWishlist: Boolean = false): ActivityDetails =
+    fun open(itemId: String, provider: String, domain: String = "", fromWishlist: Boolean = false,
+             until: (ActivityDetails) -> Boolean = ::loaded): ActivityDetails =
         start(Intent(RuntimeEnvironment.getApplication(), ActivityDetails::class.java).putExtra("itemId", itemId)
-            .putExtra("provider", provider).putExtra("domain", domain).putExtra("fromWishlist", fromWishlist))
+            .putExtra("provider", provider).putExtra("domain", domain).putExtra("fromWishlist", fromWishlist), until)
 
-    fun start(intent: Intent): ActivityDetails {
+    fun start(intent: Intent, until: (ActivityDetails) -> Boolean = ::loaded): ActivityDetails {
         Backend.server
         Robolectric.setupContentProvider(PicassoProvider::class.java)
         val activity = Robolectric.buildActivity(ActivityDetails::class.java, intent).setup().get()
-        await { loaded(activity) }
+        await { until(activity) }
         return activity
     }
 

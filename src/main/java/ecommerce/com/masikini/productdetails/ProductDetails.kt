@@ -95,7 +95,8 @@ class ProductDetails : Fragment(), BaseSliderView.OnSliderClickListener {
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Holds the most recently created instance weakly, so the static field does not keep a
-        // destroyed fragment alive. addToCart reaches the host activity through it.
+        // destroyed fragment alive. It may name a details screen opened later, so addToCart uses
+        // this fragment's own activity.
         pdActivity = WeakReference(this)
         if (arguments != null) {
             itemId = arguments!!.getString("itemId")
@@ -297,9 +298,11 @@ class ProductDetails : Fragment(), BaseSliderView.OnSliderClickListener {
 
             share.setOnClickListener {
                 // Needs cartItem[0] with name, provider, id and domain, which fetchDetails fills
-                // in. A tap before that throws on the !! calls.
-                productUtilities.handleSharing(cartItem[0]!!.itemName!!, cartItem[0]!!.provider!!, cartItem[0]!!.itemId!!,
-                        context!!, cartItem[0]!!.domain!!)
+                // in. A tap before that (still loading, or the load failed) does nothing.
+                if (cartItem[0] != null) {
+                    productUtilities.handleSharing(cartItem[0]!!.itemName!!, cartItem[0]!!.provider!!, cartItem[0]!!.itemId!!,
+                            context!!, cartItem[0]!!.domain!!)
+                }
             }
             contactButton.setOnClickListener {
                 productUtilities.handleContact(masikiniCore, cartItem[0]!!.provider!!, cartItem[0]!!.itemId!!,
@@ -349,7 +352,7 @@ class ProductDetails : Fragment(), BaseSliderView.OnSliderClickListener {
             // the item is reported unavailable.
             when (provider) {
                 "ebay", "ebayuk", "ebayus" -> if (ebaySet) {
-                    productUtilities.addToCart(masikiniCore, cartItem[0]!!, provider!!, pdActivity!!.get()!!.activity!!,
+                    productUtilities.addToCart(masikiniCore, cartItem[0]!!, provider!!, activity!!,
                             getContext()!!, co_od)
                 } else if (available) {
                     masikiniCore.showToast("Please select variations")
@@ -367,7 +370,7 @@ class ProductDetails : Fragment(), BaseSliderView.OnSliderClickListener {
                 }
             }
         } else {
-            productUtilities.addToCart(masikiniCore, cartItem[0]!!, provider!!, pdActivity!!.get()!!.activity!!,
+            productUtilities.addToCart(masikiniCore, cartItem[0]!!, provider!!, activity!!,
                     getContext()!!, co_od)
         }
     }
