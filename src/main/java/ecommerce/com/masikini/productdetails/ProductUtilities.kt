@@ -315,10 +315,9 @@ class ProductUtilities internal constructor() {
             val prodVarients = vars[0]
             val attributes = prodVarients.variationAttributes
 
-            // desArray is assigned only when varAtt is a JSON object or array. With any other
-            // shape it stays unassigned, and the loop below throws
-            // UninitializedPropertyAccessException.
-            lateinit var desArray: ArrayList<VariationAttribute>
+            // desArray is filled only when varAtt is a JSON object or array. With any other
+            // shape (JSON null or a primitive) it stays empty, and the label stays "".
+            var desArray = ArrayList<VariationAttribute>()
 
             val varAtt = attributes?.variationAttribute
             if (varAtt!!.isJsonObject) {

@@ -83,6 +83,10 @@ class AmazonVariationAdapter(context: Context, data: ArrayList<Variation>, domai
             else if(data[position].variationAttributes!!.variationAttribute!!.isJsonArray){
                 array = ProductUtilities().variationAttArray(data[position].variationAttributes!!.variationAttribute!!)
             }
+            // any other shape (JSON null or a primitive) has no attributes to show
+            else{
+                array = ArrayList()
+            }
 
             //set variation attributes
             if(array!!.size > 0){
@@ -91,6 +95,11 @@ class AmazonVariationAdapter(context: Context, data: ArrayList<Variation>, domai
                 if(array!!.size > 1){
                     holder.variation2Label.setText(array!![1].name)
                     holder.variation2.setText(array!![1].value)
+                }
+                // a recycled row may still show a second attribute of the variation it showed before
+                else{
+                    holder.variation2Label.setText("")
+                    holder.variation2.setText("")
                 }
             }
         }
