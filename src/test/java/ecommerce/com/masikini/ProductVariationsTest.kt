@@ -1,16 +1,27 @@
 package ecommerce.com.masikini
 
+import android.os.Parcel
+import android.os.Parcelable
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.Spinner
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
+import com.google.gson.JsonParser
 import ecommerce.com.masikini.ProductScreens.click
 import ecommerce.com.masikini.ProductScreens.open
 import ecommerce.com.masikini.ProductScreens.pick
 import ecommerce.com.masikini.ProductScreens.text
 import ecommerce.com.masikini.ProductScreens.ugx
 import ecommerce.com.masikini.productdetails.ActivityDetails
+import ecommerce.com.masikini.retrofit.models.amazon.ItemAttributes
+import ecommerce.com.masikini.retrofit.models.amazon.LargeImage
+import ecommerce.com.masikini.retrofit.models.amazon.MediumImage
+import ecommerce.com.masikini.retrofit.models.amazon.SmallImage
+import ecommerce.com.masikini.retrofit.models.amazon.Variation
+import ecommerce.com.masikini.retrofit.models.amazon.VariationAttribute
+import ecommerce.com.masikini.retrofit.models.amazon.VariationAttributes
 import ecommerce.com.masikini.server.costs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -57,6 +68,38 @@ class ProductVariationsTest {
         click(list.getChildAt(2)) { ProductScreens.loaded(activity) }
         assertEquals("Nike Air Zoom Pegasus 36 Running Shoe, White, Size 10", text(activity, R.id.title))
         assertEquals(ugx(Backend.server.costs("amazon", 125.0)["finalCost"]), text(activity, R.id.original_price))
+    }
+
+    @Test
+    fun amazonVariationRows() {
+        // a row that showed a variation with two attributes, bound again to one with one, shows only that one
+        val products = Backend.server.catalogue.getAsJsonArray("products")
+        val red = JsonParser.parseString("""{"store": "amazon", "id": "B07AMZ0009", "title": "Nike Air Zoom Pegasus 36 Running Shoe, Red",
+            "price": 118.0, "stock": 3, "family": "B07AMZ0000", "attributes": {"Color": "Red"}, "images": ["amz-0003.jpg"]}""")
+        products.add(red)
+        try {
+            val activity = open("B07AMZ0001", "amazon", "us")
+            click(activity.findViewById(R.id.variations_lay))
+            val list = activity.findViewById<RecyclerView>(R.id.recycler)
+            val row = list.findViewHolderForAdapterPosition(0)!!
+            list.adapter!!.bindViewHolder(row, 3)
+            assertEquals(listOf("Color", "Red", "3 in stock", ugx(Backend.server.costs("amazon", 118.0)["price_"])), Backend.texts(row.itemView))
+        } finally {
+            products.remove(red)
+        }
+    }
+
+    @Test
+    fun amazonVariationParcels() {
+        // the parts of an Amazon variation put in a Bundle are read back through their CREATOR
+        for (type in listOf(Variation::class.java, VariationAttributes::class.java, VariationAttribute::class.java,
+                ItemAttributes::class.java, LargeImage::class.java, MediumImage::class.java, SmallImage::class.java)) {
+            val parcel = Parcel.obtain()
+            parcel.writeParcelable(Gson().fromJson("{}", type), 0)
+            parcel.setDataPosition(0)
+            assertEquals(type, parcel.readParcelable<Parcelable>(type.classLoader)!!.javaClass)
+            parcel.recycle()
+        }
     }
 
     @Test
@@ -111,8 +154,11 @@ class ProductVariationsTest {
         assertEquals("China", text(activity, R.id.source))
         click(activity.findViewById(R.id.variations_lay))
         val (colour, storage) = chinaSpinners(activity)
+        val loaders = { Thread.getAllStackTraces().keys.count { it.name == "Picasso-Dispatcher" } }
+        val before = loaders()
         pick(colour, 1)
         pick(storage, 2)
+        assertEquals("one image loader for the screen", before, loaders())
         val cost = Backend.server.costs("tmall", 5488.0)["finalCost"]
         assertEquals(listOf(ugx(cost), "6", ugx(cost)), listOf(R.id.price, R.id.qty, R.id.total).map { text(activity, it) })
 
@@ -172,6 +218,7 @@ class ProductVariationsTest {
         pick(size, 2)
         val quantity = china.findViewById<Spinner>(R.id.spinner)
         assertEquals(5, quantity.adapter.count)
+        assertEquals(5, quantity.count)
         pick(quantity, 4)
         assertEquals(ugx(4 * Backend.server.costs("taobao", 92.0)["finalCost"]!!), text(china, R.id.total))
     }

@@ -66,6 +66,11 @@ class VariationFragmet : Fragment() {
     internal var productUtilities: ProductUtilities? = null
     private var tempImage: String? = null
     internal var builder: Picasso.Builder? = null
+    /**
+     * The one image loader of this screen, built from builder in onCreateView and shut down in
+     * onDestroy.
+     */
+    private var picasso: Picasso? = null
     private var qtySpinner: Spinner? = null
     internal var qtySpinnerAdapter: ArrayAdapter<String>? = null
     private val spinnerData = ArrayList<String>()
@@ -130,7 +135,8 @@ class VariationFragmet : Fragment() {
             // Image links have no scheme, so "http:" is prepended; the 600x600 size token is
             // swapped for 100x100 to load a smaller image.
             tempImage = "http:" + result!!.images!![0].replace("600x600".toRegex(),"100x100")
-            builder!!.build().load("http:" + result!!.images!![0].replace("600x600".toRegex(), "100x100"))
+            picasso = builder!!.build()
+            picasso!!.load("http:" + result!!.images!![0].replace("600x600".toRegex(), "100x100"))
                 .placeholder(R.drawable.loadingimage).fit().into(image)
 
             //setting spinner data
@@ -301,6 +307,11 @@ class VariationFragmet : Fragment() {
         return view
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        picasso?.shutdown()
+    }
+
     fun setImage(finalI: Int, position: Int) {
         val option = variations!![finalI].option
         if (result!!.isHasColorImages) {
@@ -312,7 +323,7 @@ class VariationFragmet : Fragment() {
                     .replace("40x40".toRegex(), "100x100")
                 )
                 progress!!.visibility = View.VISIBLE
-                builder!!.build().load("http:" + tempImage!!)
+                picasso!!.load("http:" + tempImage!!)
                     .fit()
                     .into(image, object : Callback {
                         override fun onSuccess() {
@@ -378,6 +389,8 @@ class VariationFragmet : Fragment() {
                 // check.
                 qtySpinner!!.setSelection(0)
             }
+            // The spinner takes the rebuilt list, keeping the selection just made.
+            qtySpinnerAdapter!!.notifyDataSetChanged()
 
             Log.e("match found ", x["true"].toString() + "\n" + variationData!!.toString())
         } else {

@@ -69,6 +69,10 @@ class EbayVariationFragmet : Fragment() {
     private var progress: ProgressBar? = null
     private var qtySpinner: Spinner? = null
     /**
+     * The one image loader of this screen, built in onCreateView and shut down in onDestroy.
+     */
+    private var picasso: Picasso? = null
+    /**
      * Backs the quantity spinner's adapter. Index 0 is always the "Select Quantity" prompt.
      */
     private val spinnerData = ArrayList<String>()
@@ -115,6 +119,7 @@ class EbayVariationFragmet : Fragment() {
             data = result?.results
             val builder = Picasso.Builder(context!!)
             builder.listener { _, _, exception -> exception.printStackTrace() }
+            picasso = builder.build()
             title = view!!.findViewById<View>(R.id.title) as TextView
             price = view!!.findViewById<View>(R.id.price) as TextView
             priceLabel = view!!.findViewById<View>(R.id.price_label) as TextView
@@ -129,7 +134,7 @@ class EbayVariationFragmet : Fragment() {
             productUtilities = ProductUtilities()
             title!!.text = data!!.title
             price!!.text = "-"
-            builder.build().load(R.drawable.loadingimage).fit().into(image)
+            picasso!!.load(R.drawable.loadingimage).fit().into(image)
 
             //Append every option available in the nested arrays.
             variations = data!!.variations
@@ -230,7 +235,7 @@ class EbayVariationFragmet : Fragment() {
                         ) {
                             // setImage records the selected value in variationString first, so
                             // setDetails builds its lookup key from the current selection.
-                            setImage(mySpinner, finalB, builder)
+                            setImage(mySpinner, finalB)
                             setDetails(mySpinner, finalB)
                         }
 
@@ -374,6 +379,8 @@ class EbayVariationFragmet : Fragment() {
                     // handler then rejects the order because qty shows "0".
                     qtySpinner!!.setSelection(0)
                 }
+                // The spinner takes the rebuilt list, keeping the selection just made.
+                qtySpinnerAdapter!!.notifyDataSetChanged()
                 Log.e(
                     "name ",
                     variationMap["true"] + "\n" + variationData!!.toString()
@@ -386,6 +393,7 @@ class EbayVariationFragmet : Fragment() {
                 variationData = null
                 spinnerData.clear()
                 spinnerData.add("Select Quantity")
+                qtySpinnerAdapter!!.notifyDataSetChanged()
                 priceLabel!!.visibility = View.GONE
                 price!!.text = "Item unavailable. Please try different item options."
                 qty!!.text = "-"
@@ -397,7 +405,12 @@ class EbayVariationFragmet : Fragment() {
         }
     }
 
-    private fun setImage(spinner: Spinner?, finalB: Int, builder: Picasso.Builder) {
+    override fun onDestroy() {
+        super.onDestroy()
+        picasso?.shutdown()
+    }
+
+    private fun setImage(spinner: Spinner?, finalB: Int) {
         try {
             variationString!![finalB] = spinner!!.selectedItem.toString()
             // Changing product image when the selected option has its own pictures
@@ -408,7 +421,7 @@ class EbayVariationFragmet : Fragment() {
                         // Only the first picture URL of a matching option is shown.
                         variationImage = picturesItem.pictureURL!!.get(0)
                         progress!!.visibility = View.VISIBLE
-                        builder.build().load(variationImage).fit()
+                        picasso!!.load(variationImage).fit()
                             .into(image, object : Callback {
                                 override fun onSuccess() {
                                     progress!!.visibility = View.GONE
