@@ -19,6 +19,9 @@ import ecommerce.com.masikini.retrofit.models.amazon.ItemAttributes
 import ecommerce.com.masikini.retrofit.models.amazon.LargeImage
 import ecommerce.com.masikini.retrofit.models.amazon.MediumImage
 import ecommerce.com.masikini.retrofit.models.amazon.SmallImage
+import ecommerce.com.masikini.retrofit.models.amazon.SwatchImage
+import ecommerce.com.masikini.retrofit.models.amazon.ThumbnailImage
+import ecommerce.com.masikini.retrofit.models.amazon.TinyImage
 import ecommerce.com.masikini.retrofit.models.amazon.Variation
 import ecommerce.com.masikini.retrofit.models.amazon.VariationAttribute
 import ecommerce.com.masikini.retrofit.models.amazon.VariationAttributes
@@ -93,7 +96,8 @@ class ProductVariationsTest {
     fun amazonVariationParcels() {
         // the parts of an Amazon variation put in a Bundle are read back through their CREATOR
         for (type in listOf(Variation::class.java, VariationAttributes::class.java, VariationAttribute::class.java,
-                ItemAttributes::class.java, LargeImage::class.java, MediumImage::class.java, SmallImage::class.java)) {
+                ItemAttributes::class.java, LargeImage::class.java, MediumImage::class.java, SmallImage::class.java,
+                SwatchImage::class.java, ThumbnailImage::class.java, TinyImage::class.java)) {
             val parcel = Parcel.obtain()
             parcel.writeParcelable(Gson().fromJson("{}", type), 0)
             parcel.setDataPosition(0)

@@ -31,6 +31,7 @@ class SwatchImage: Parcelable {
     }
 
     companion object {
+        @JvmField
         val CREATOR: Parcelable.Creator<SwatchImage> = object : Parcelable.Creator<SwatchImage> {
             override fun createFromParcel(`in`: Parcel): SwatchImage {
                 return SwatchImage(`in`)

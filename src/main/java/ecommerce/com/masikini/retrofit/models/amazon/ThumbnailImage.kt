@@ -31,6 +31,7 @@ class ThumbnailImage: Parcelable {
     }
 
     companion object {
+        @JvmField
         val CREATOR: Parcelable.Creator<ThumbnailImage> = object : Parcelable.Creator<ThumbnailImage> {
             override fun createFromParcel(`in`: Parcel): ThumbnailImage {
                 return ThumbnailImage(`in`)

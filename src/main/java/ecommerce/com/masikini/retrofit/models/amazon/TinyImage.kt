@@ -31,6 +31,7 @@ class TinyImage: Parcelable {
     }
 
     companion object {
+        @JvmField
         val CREATOR: Parcelable.Creator<TinyImage> = object : Parcelable.Creator<TinyImage> {
             override fun createFromParcel(`in`: Parcel): TinyImage {
                 return TinyImage(`in`)
