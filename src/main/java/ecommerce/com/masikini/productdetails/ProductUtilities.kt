@@ -84,7 +84,7 @@ class ProductUtilities internal constructor() {
         // Progress is shown before the request. Both callbacks hide it together with the
         // swipe-refresh indicator.
         progress.visibility = View.VISIBLE
-        val amazon_details = masikiniCore.masikiniNetworkCall.amzonDetail(itemId, domain)
+        val amazon_details = masikiniCore.masikiniNetworkCall.amazonDetail(itemId, domain)
         try {
             amazon_details.enqueue(object : Callback<AmazonResponse> {
                 override fun onResponse(call: Call<AmazonResponse>, response: Response<AmazonResponse>) {

@@ -50,7 +50,7 @@ interface RetrofitInterface {
      * domain is a required query parameter. Passing an empty string still sends "domain=".
      */
     @GET("product/am/{itemId}")
-    fun amzonDetail(@Path("itemId")itemId:String,@Query("domain")domain:String ):Call<AmazonResponse>
+    fun amazonDetail(@Path("itemId")itemId:String,@Query("domain")domain:String ):Call<AmazonResponse>
 
     /**
      * The Taobao and Tmall detail calls differ only in path prefix and share the Taobao response
@@ -83,7 +83,7 @@ interface RetrofitInterface {
      */
     @GET("cars/search")
     fun carSearch(@Query("make")make:String, @Query("model")model:String,
-                  @Query("price-from")pricef:String, @Query("price-to")price2: String, @Query("page")page:Int=1, @Query("sort") sort: String = "", @Query("onesearchad")filter:String=""):Call<CarSearchModel>
+                  @Query("price-from")priceFrom:String, @Query("price-to")priceTo: String, @Query("page")page:Int=1, @Query("sort") sort: String = "", @Query("onesearchad")filter:String=""):Call<CarSearchModel>
 
     /**
      * The target URL travels as a form field named "url" in the POST body rather than in the path,

@@ -88,12 +88,12 @@ class CarDetails : Fragment(), BaseSliderView.OnSliderClickListener {
          */
         @JvmStatic
         fun newInstance(details: CarDetailResult, id: String): CarDetails {
-            val view = CarDetails()
+            val fragment = CarDetails()
             val args = Bundle()
             args.putSerializable("details",details)
             args.putString("id",id)
-            view.arguments = args
-            return view
+            fragment.arguments = args
+            return fragment
         }
     }
 
@@ -257,7 +257,7 @@ class CarDetails : Fragment(), BaseSliderView.OnSliderClickListener {
         val shipping = details?.extra?.let { extra ->
             masikiniCore.formatCash("${extra.finalCost - extra.initialCost}")
         }
-        val bodyKind = details?.vehicle?.keyFactsFacts?.bodyType
+        val bodyKind = details?.vehicle?.keyFacts?.bodyType
         // Only the exact body type "SUV" uses the 4x4 rate. Anything else, including null, uses
         // the 2wd rate.
         carBuild = "$bodyKind"
@@ -284,21 +284,21 @@ class CarDetails : Fragment(), BaseSliderView.OnSliderClickListener {
         finalPriceTxtVw.text = "UGX ${masikiniCore.formatCash("$finalPrice")}"
 
         bodyTxtVw.text = bodyKind
-        val trans = details?.vehicle?.keyFactsFacts?.transmission
+        val trans = details?.vehicle?.keyFacts?.transmission
         transmissionTxtVw.text = trans
 
-        val year = details?.vehicle?.keyFactsFacts?.manufacturedYear
+        val year = details?.vehicle?.keyFacts?.manufacturedYear
 
         yearTxtVw.text = year
-        val mileage = details?.vehicle?.keyFactsFacts?.mileage
+        val mileage = details?.vehicle?.keyFacts?.mileage
         mileageTxtVw.text = mileage
-        val engine = details?.vehicle?.keyFactsFacts?.engineSize
+        val engine = details?.vehicle?.keyFacts?.engineSize
         engineSizeTxtVw.text = engine
-        val fuel = details?.vehicle?.keyFactsFacts?.fuelType
+        val fuel = details?.vehicle?.keyFacts?.fuelType
         fuelTxtVw.text = fuel
-        val doors = details?.vehicle?.keyFactsFacts?.doors
+        val doors = details?.vehicle?.keyFacts?.doors
         doorsTxtVw.text = doors
-        val seats = details?.vehicle?.keyFactsFacts?.seats
+        val seats = details?.vehicle?.keyFacts?.seats
         seatsTxtVw.text = seats
 
         val shippingPeriod = details?.extra?.shippingDays
@@ -320,8 +320,8 @@ class CarDetails : Fragment(), BaseSliderView.OnSliderClickListener {
             // entries.
             val userData: List<String> = masikiniCore.userDetails
             val androidOs = Build.VERSION.RELEASE
-            val deviceName = UserUtils(activity as FragmentActivity)
-            val device_name = deviceName.getDeviceName()
+            val userUtils = UserUtils(activity as FragmentActivity)
+            val deviceName = userUtils.getDeviceName()
 
             val msgBody = "Car Inquiry :::: $arg Link: <a href=`https://marketplace.example/cars/details?p=$carID`>https://marketplace.example/cars/details?p=$carID</a>"
 
@@ -334,7 +334,7 @@ class CarDetails : Fragment(), BaseSliderView.OnSliderClickListener {
                     .appendQueryParameter("email",userData[1])
                     .appendQueryParameter("name",userData[0])
                     .appendQueryParameter("version", "2.9.5")
-                    .appendQueryParameter("model",device_name)
+                    .appendQueryParameter("model",deviceName)
                     .appendQueryParameter("os", androidOs)
                     .appendQueryParameter("body",msgBody)
                     .build().toString()

@@ -164,10 +164,10 @@ class CarHome : Fragment() {
 
     private fun getModels(make: String) {
         progress.visibility = View.VISIBLE
-        val modelModel = masikiniCore?.masikiniNetworkCall
+        val modelsCall = masikiniCore?.masikiniNetworkCall
             ?.getCarOptions("https://www.autotrader.co.uk/json/search/options?advertising-location=at_cars&price-search-type=total-price&postcode=E17AA&make=" + URLEncoder.encode(make, "UTF-8"))
 
-        modelModel?.enqueue(object : Callback<CarOptionsModel> {
+        modelsCall?.enqueue(object : Callback<CarOptionsModel> {
             override fun onResponse(call: Call<CarOptionsModel>, response: Response<CarOptionsModel>) {
                 progress.visibility = View.GONE
                 // An answer for a make that is no longer chosen (another make, the placeholder or
@@ -231,10 +231,10 @@ class CarHome : Fragment() {
     @Throws(UnsupportedEncodingException::class)
     private fun getModelsPrice(model: String, make: String) {
         progress.visibility = View.VISIBLE
-        val modelModel = masikiniCore?.masikiniNetworkCall
+        val pricesCall = masikiniCore?.masikiniNetworkCall
             ?.getCarOptions("https://www.autotrader.co.uk/json/search/options?advertising-location=at_cars&price-search-type=total-price&postcode=E17AA&make=" + make + "&model=" + URLEncoder.encode(model, "UTF-8"))
 
-        modelModel?.enqueue(object : Callback<CarOptionsModel> {
+        pricesCall?.enqueue(object : Callback<CarOptionsModel> {
             override fun onResponse(call: Call<CarOptionsModel>, response: Response<CarOptionsModel>) {
                 progress.visibility = View.GONE
                 // Likewise for a model that is no longer chosen.
@@ -286,12 +286,12 @@ class CarHome : Fragment() {
 
 
     /**
-     * Used for both price spinners despite the parameter names.
+     * Used for both price spinners.
      */
-    private fun setupPriceSpinner(spinner4: Spinner, priceFrom: ArrayList<CarOptionsModel.CarOptionListItem>) {
-        spinner4.adapter = activity?.let { ArrayAdapter(it, R.layout.car_spinner_item, priceFrom) }
+    private fun setupPriceSpinner(spinner: Spinner, data: ArrayList<CarOptionsModel.CarOptionListItem>) {
+        spinner.adapter = activity?.let { ArrayAdapter(it, R.layout.car_spinner_item, data) }
         // The animate flag is false, so the jump to the placeholder is not animated.
-        spinner4.setSelection(priceFrom.lastIndex,false)
+        spinner.setSelection(data.lastIndex,false)
     }
 
     private fun setupSpinner(spinner: Spinner, data: ArrayList<CarOptionsModel.CarOptionListItem>) {
@@ -384,7 +384,7 @@ class CarHome : Fragment() {
                 // A null results or message throws at the !! and ends in the retry toast instead
                 // of opening the results.
                 try {
-                    val search1 = CarSearch.newInstance(
+                    val searchFragment = CarSearch.newInstance(
                         response.body()?.results!!, response.body()?.message!!,
                         make.uriValue!!, modelResponse, minPriceResponse, maxPriceResponse
                     )
@@ -392,7 +392,7 @@ class CarHome : Fragment() {
                     (context as FragmentActivity)
                         .supportFragmentManager
                         .beginTransaction()
-                        .replace(R.id.container, search1)
+                        .replace(R.id.container, searchFragment)
                         .addToBackStack("cars")
                         .commitAllowingStateLoss()
 

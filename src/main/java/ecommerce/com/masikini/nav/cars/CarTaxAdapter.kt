@@ -35,8 +35,7 @@ class CarTaxAdapter(internal var data: ArrayList<CarTaxModel.CarTaxResult>)
         // through toString().
         holder.uraValDl.text = "$ ".plus(data[i].taxes?.let { masikiniCore.formatCash(it) })
         holder.uraValUg.text = "UGX ".plus(masikiniCore.formatCash(data[i].taxes_.toString()))
-        // total_ goes through toFloat() before formatting.
-        holder.total.text = "UGX ".plus(data[i].total_?.let { masikiniCore.formatCash(it.toFloat().toString()) })
+        holder.total.text = "UGX ".plus(data[i].total_?.let { masikiniCore.formatCash(it.toString()) })
     }
 
     override fun getItemCount(): Int {

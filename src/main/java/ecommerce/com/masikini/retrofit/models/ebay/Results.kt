@@ -40,7 +40,7 @@ class Results : Serializable {
      * this field directly, bypassing setPrice.
      */
     @SerializedName("price")
-    private var price: Double = 0.toDouble()
+    private var price: Double = 0.0
     @SerializedName("price_")
     var price2: Int = 0
     @SerializedName("provider")
