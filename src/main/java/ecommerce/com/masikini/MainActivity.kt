@@ -196,16 +196,14 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             masikiniCore!!.connectionDialog()
         }
 
-        val myIntent = intent
-        onNewIntent(myIntent)
+        onNewIntent(intent)
     }
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         setIntent(intent)
         Log.e(TAG, "on new intent called")
-        val myintent = intent
-        val bundle = myintent.extras
+        val bundle = intent.extras
         if (bundle != null) {
             Log.e(TAG, "extras " + bundle.getBoolean("fromNotification") + "\n type : " + bundle.getString("type"))
 
@@ -298,8 +296,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                         override fun onSuggestionClick(position: Int): Boolean {
                             val cursor = suggestionAdapter?.cursor
                             cursor?.moveToPosition(position)
-                            val selectedView = cursor?.getString(1)
-                            searchView.setQuery(selectedView, false)
+                            val suggestion = cursor?.getString(1)
+                            searchView.setQuery(suggestion, false)
                             return true
                         }
 
@@ -527,23 +525,23 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 if (item.isChecked)
                     item.isChecked = false
             } else {
-                val userInfoHashMap = masikiniCore!!.userDetails
+                val userDetails = masikiniCore!!.userDetails
 
                 val androidVersion = Build.VERSION.RELEASE
-                val myVersionName = userutils?.getDeviceName()
+                val deviceName = userutils?.getDeviceName()
                 val builtUri = Uri.Builder()
                 builtUri.scheme("https")
                         .authority("www.shop.example")
                         .appendPath("contact.php")
                         .appendQueryParameter("source", "android")
-                        .appendQueryParameter("email", userInfoHashMap[1] as String)
-                        .appendQueryParameter("name", userInfoHashMap[0] as String)
+                        .appendQueryParameter("email", userDetails[1])
+                        .appendQueryParameter("name", userDetails[0])
                         .appendQueryParameter("version", "2.9.5")
-                        .appendQueryParameter("model", myVersionName)
+                        .appendQueryParameter("model", deviceName)
                         .appendQueryParameter("os", androidVersion)
 
                 url = builtUri.build().toString()
-                Log.e(TAG, "About url $url $userInfoHashMap")
+                Log.e(TAG, "About url $url $userDetails")
                 masikiniCore!!.loadInAppWebView(url!!, "Contact Us", this)
                 contactUsShown = true
             }
@@ -763,12 +761,12 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             realm.beginTransaction()
             Log.e(TAG, "writing to realm...." + calendar.timeInMillis)
 
-            val nmn = NotificationsModelNew()
-            nmn.notificationTitle = title
-            nmn.notificationMessage = body
-            nmn.notificationDate = date
-            nmn.timeStamp = calendar.timeInMillis
-            realm.copyToRealmOrUpdate(nmn)
+            val notification = NotificationsModelNew()
+            notification.notificationTitle = title
+            notification.notificationMessage = body
+            notification.notificationDate = date
+            notification.timeStamp = calendar.timeInMillis
+            realm.copyToRealmOrUpdate(notification)
             realm.commitTransaction()
             realm.close()
         } catch (e: IllegalStateException) {

@@ -102,12 +102,12 @@ class FCMService : FirebaseMessagingService() {
         mRealm.beginTransaction()
 
         Log.e(TAG, "writing to realm...." + time.timeInMillis)
-        val nmn = NotificationsModelNew()
-        nmn.notificationTitle=title
-        nmn.notificationMessage=body
-        nmn.notificationDate=currentDate
-        nmn.timeStamp=time.timeInMillis
-        mRealm.copyToRealmOrUpdate(nmn)
+        val notification = NotificationsModelNew()
+        notification.notificationTitle=title
+        notification.notificationMessage=body
+        notification.notificationDate=currentDate
+        notification.timeStamp=time.timeInMillis
+        mRealm.copyToRealmOrUpdate(notification)
         mRealm.commitTransaction()
         mRealm.close()
     }
@@ -119,10 +119,10 @@ class FCMService : FirebaseMessagingService() {
     private fun sendNotification(msgBody: String, msgTitle: String,notificationsIntent:Intent) {
         val pendingIntent = PendingIntent.getActivity(this, 0, notificationsIntent, PendingIntent.FLAG_UPDATE_CURRENT)
 
-        var msgBody2 = msgBody
+        var contentText = msgBody
         try {
             if (msgBody.length > 10) {
-                msgBody2 = msgBody.substring(0, 10) + "..."
+                contentText = msgBody.substring(0, 10) + "..."
             }
         } catch (e: IndexOutOfBoundsException) {
             e.printStackTrace()
@@ -132,7 +132,7 @@ class FCMService : FirebaseMessagingService() {
         val notificationBuilder = NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.notification)
                 .setContentTitle(msgTitle)
-                .setContentText(msgBody2)
+                .setContentText(contentText)
                 .setAutoCancel(true)
                 .setSound(defaultSoundUri)
                 .setColor(resources.getColor(R.color.derrick_color_light))

@@ -174,8 +174,8 @@ class MasikiniApplicationCore : Application {
             .setTitle("Please Note!")
             .setCancelable(false)
             .setPositiveButton("Settings") { di, _ ->
-                val sysetting = Intent(android.provider.Settings.ACTION_SETTINGS)
-                _context.startActivity(sysetting)
+                val settingsIntent = Intent(android.provider.Settings.ACTION_SETTINGS)
+                _context.startActivity(settingsIntent)
                 di.dismiss()
             }
             .setNegativeButton("Cancel") { di, _ -> di.dismiss() }
@@ -300,11 +300,10 @@ class MasikiniApplicationCore : Application {
     }
 
     fun sendRegistrationToServer(token: String, username: String) {
-        val fcMiModel = FCMModel(username, "android", token)
+        val fcmModel = FCMModel(username, "android", token)
 
         // Regist details to server
-        val logsignup1 = getMasikiniNetworkCall()
-        val callForServer = logsignup1.register_new_token(fcMiModel.userId!!, fcMiModel.token!!, fcMiModel.source!!, getPref("token"))
+        val callForServer = getMasikiniNetworkCall().register_new_token(fcmModel.userId!!, fcmModel.token!!, fcmModel.source!!, getPref("token"))
 
         try {
             callForServer.enqueue(object : Callback<V2Response> {
@@ -387,26 +386,26 @@ class MasikiniApplicationCore : Application {
     // build buttons
 
     fun buildDialogButton(context: Context?, builder: AlertDialog.Builder?) {
-        var button1: Button?
-        var button2: Button?
+        var negativeButton: Button?
+        var positiveButton: Button?
         try {
-            val alert11: AlertDialog?
-            alert11 = builder?.create()
-            alert11?.show()
-            button1 = alert11?.getButton(AlertDialog.BUTTON_NEGATIVE)
-            button2 = alert11?.getButton(AlertDialog.BUTTON_POSITIVE)
+            val dialog: AlertDialog?
+            dialog = builder?.create()
+            dialog?.show()
+            negativeButton = dialog?.getButton(AlertDialog.BUTTON_NEGATIVE)
+            positiveButton = dialog?.getButton(AlertDialog.BUTTON_POSITIVE)
             if (context != null) {
                 val resources = context.resources
                 if (resources != null) {
                     val negativeButtonColor = resources.getColor(android.R.color.holo_red_dark)
-                    button1?.setTextColor(negativeButtonColor)
+                    negativeButton?.setTextColor(negativeButtonColor)
                 }
             }
             if (context != null) {
                 val resources = context.resources
                 if (resources != null) {
                     val positiveButtonColor = resources.getColor(android.R.color.holo_green_dark)
-                    button2?.setTextColor(positiveButtonColor)
+                    positiveButton?.setTextColor(positiveButtonColor)
                 }
             }
         } catch (e: Exception) {
@@ -481,8 +480,7 @@ class MasikiniApplicationCore : Application {
         if (this.isUserLoggedIn) {
 
 
-            val logsignup1 = getMasikiniNetworkCall()
-            val call = logsignup1.get_wishlist(username!!, getPref("token"))
+            val call = getMasikiniNetworkCall().get_wishlist(username!!, getPref("token"))
 
             try {
                 call.enqueue(object : Callback<V2Response> {
@@ -525,10 +523,10 @@ class MasikiniApplicationCore : Application {
     // parses the price and drops the fractional part
     @Throws(ParseException::class)
     fun dollarConversion(price: String): BigDecimal {
-        val sfn: DecimalFormat
-        sfn = DecimalFormat()
-        sfn.isParseBigDecimal = true
-        return BigDecimal.valueOf(java.lang.Double.parseDouble((sfn.parse(price) as BigDecimal).toString()).toInt().toLong())
+        val decimalFormat: DecimalFormat
+        decimalFormat = DecimalFormat()
+        decimalFormat.isParseBigDecimal = true
+        return BigDecimal.valueOf(java.lang.Double.parseDouble((decimalFormat.parse(price) as BigDecimal).toString()).toInt().toLong())
     }
 
     /**
@@ -599,8 +597,7 @@ class MasikiniApplicationCore : Application {
 
     //clears the user's cart on the server
     fun clearCart() {
-        val logsignup1 = getMasikiniNetworkCall()
-        val call = logsignup1.clearCart(getPref("username"), getPref("token"))
+        val call = getMasikiniNetworkCall().clearCart(getPref("username"), getPref("token"))
 
         try {
             call.enqueue(object : Callback<V2Response> {
