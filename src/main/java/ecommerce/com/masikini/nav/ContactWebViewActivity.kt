@@ -26,7 +26,6 @@ class ContactWebViewActivity : AppCompatActivity() {
         webView.loadUrl(defaultLink ?: "https://www.storefront.example/contact.php?source=android")
         val webSettings = webView.settings
         webSettings.javaScriptEnabled = true
-        val webViewSettings = webView.settings
-        webViewSettings.domStorageEnabled = true
+        webSettings.domStorageEnabled = true
     }
 }

@@ -50,8 +50,7 @@ class WebViewActivity : Fragment() {
         webView = mainView.findViewById(R.id.webView);
         val webSettings = webView.settings
         webSettings.javaScriptEnabled = true
-        val webViewSettings = webView.settings
-        webViewSettings.domStorageEnabled = true
+        webSettings.domStorageEnabled = true
         webView.clearCache(true)
         webView.addJavascriptInterface(VisaWebInterface(fromCart,activity), "VisaPay")
         webView.webViewClient = object : WebViewClient() {

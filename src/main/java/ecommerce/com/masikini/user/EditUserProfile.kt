@@ -28,7 +28,7 @@ class EditUserProfile : Fragment() {
     internal lateinit var userUtils: UserUtils
 
     /**
-     * One-element arrays shared by all three listeners, so any value EditSomething stores in them
+     * One-element arrays shared by all three listeners, so any value editProfileField stores in them
      * is still there on the next click.
      */
     internal lateinit var typedMessage: Array<String?>
@@ -76,7 +76,7 @@ class EditUserProfile : Fragment() {
                 editName.setOnClickListener {
                     // Only the first argument differs between the three listeners; it identifies
                     // which button was tapped.
-                    userUtils.EditSomething(
+                    userUtils.editProfileField(
                         editName,
                         address,
                         typedMessage,
@@ -90,7 +90,7 @@ class EditUserProfile : Fragment() {
 
                 editPassword.setOnClickListener {
 
-                    userUtils.EditSomething(
+                    userUtils.editProfileField(
                         editPassword,
                         address,
                         typedMessage,
@@ -103,7 +103,7 @@ class EditUserProfile : Fragment() {
 
                 editPhoneNumber.setOnClickListener {
 
-                    userUtils.EditSomething(
+                    userUtils.editProfileField(
                         editPhoneNumber,
                         address,
                         typedMessage,

@@ -52,8 +52,8 @@ class SignUp : Fragment(), GoogleApiClient.OnConnectionFailedListener {
     internal lateinit var password: EditText
     internal lateinit var cpassword: EditText
     internal lateinit var lname: EditText
-    internal var name1: String? = null
-    internal var name2: String? = null
+    internal var firstName: String? = null
+    internal var lastName: String? = null
     internal var userEmail: String? = null
     internal var source: String? = null
     internal var photo: String? = ""
@@ -71,8 +71,8 @@ class SignUp : Fragment(), GoogleApiClient.OnConnectionFailedListener {
         // A null photo or source still passes validate.
         userEmail = arguments?.getString("email")
         source = arguments?.getString("source")
-        name1 = arguments?.getString("fname")
-        name2 = arguments?.getString("lname")
+        firstName = arguments?.getString("fname")
+        lastName = arguments?.getString("lname")
         photo = arguments?.getString("photo")
 
         mAuth = FirebaseAuth.getInstance()
@@ -99,8 +99,8 @@ class SignUp : Fragment(), GoogleApiClient.OnConnectionFailedListener {
             // empty.
             source!=null ->
                 if (source.equals("google", true)||source.equals("facebook", true)){
-                    fname.setText(name1)
-                    lname.setText(name2)
+                    fname.setText(firstName)
+                    lname.setText(lastName)
                     email.setText(userEmail)
                     // The address came from the provider, so it is shown but cannot be edited.
                     email.isEnabled = false

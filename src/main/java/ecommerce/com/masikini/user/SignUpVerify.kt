@@ -218,8 +218,7 @@ class SignUpVerify : Fragment() {
                             progress.visibility = View.GONE
                             // A response without a body hides the progress bar and shows nothing.
                             if (response.body() != null) {
-                                val o = response.body()!!
-                                val message = o.message
+                                val message = response.body()!!.message
                                 masikiniCore.showToast(message!!)
 
 
@@ -310,8 +309,7 @@ class SignUpVerify : Fragment() {
                         override fun onResponse(call: Call<V2Response?>, response: Response<V2Response?>) {
                             if (response.body() != null) {
                                 progress.visibility = View.GONE
-                                val o = response.body()!!
-                                val message = o.message
+                                val message = response.body()!!.message
                                 // Registration happens only when the server message matches this
                                 // exact text. Any other message is shown to the user as-is.
                                 if (message == "Code verified") {

@@ -29,9 +29,7 @@ class UserProfile : Fragment() {
             tabLayout.addTab(tabLayout.newTab().setText("My Masikini"))
             tabLayout.tabGravity = TabLayout.GRAVITY_FILL
 
-            val _fragmentManager = childFragmentManager
-            val _tabLengh = tabLayout.tabCount
-            adapter = UserProfileAdapter(_fragmentManager, _tabLengh)
+            adapter = UserProfileAdapter(childFragmentManager, tabLayout.tabCount)
             viewPager.adapter = adapter
 
             tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {

@@ -89,22 +89,22 @@ class UserUtils(private val activity: FragmentActivity) : Serializable {
         }
     }
 
-    internal fun signIn(SIGN_IN_CODE: Int, activity: LoginFrag) {
+    internal fun signIn(SIGN_IN_CODE: Int, fragment: LoginFrag) {
 
         try {
             val signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient)
-            activity.startActivityForResult(signInIntent, SIGN_IN_CODE)
+            fragment.startActivityForResult(signInIntent, SIGN_IN_CODE)
         } catch (e: NullPointerException) {
             e.printStackTrace()
         }
 
     }
 
-    internal fun signIn(SIGN_IN_CODE: Int, activity: SignUp) {
+    internal fun signIn(SIGN_IN_CODE: Int, fragment: SignUp) {
 
         try {
             val signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient)
-            activity.startActivityForResult(signInIntent, SIGN_IN_CODE)
+            fragment.startActivityForResult(signInIntent, SIGN_IN_CODE)
         } catch (e: NullPointerException) {
             e.printStackTrace()
         }
@@ -340,10 +340,10 @@ class UserUtils(private val activity: FragmentActivity) : Serializable {
     }
 
 
-    internal fun registerUser(username: String, email: String, password: String, phoneNumber: String,
+    internal fun registerUser(firstName: String, email: String, password: String, phoneNumber: String,
                               cpassword: String, secondName: String, source: String?, photo: String?) {
         var userphone = phoneNumber
-        val name = "$username $secondName"
+        val name = "$firstName $secondName"
 
         if (name.length <= 1 || email.length <= 1 || password.length <= 1 || userphone.length <= 1
                 || cpassword.length <= 1) {
@@ -527,7 +527,7 @@ class UserUtils(private val activity: FragmentActivity) : Serializable {
         request.executeAsync()
     }
 
-    internal fun EditSomething(imageButton: ImageView, address: Array<String?>, typedMessage: Array<String?>, email: TextView,
+    internal fun editProfileField(imageButton: ImageView, address: Array<String?>, typedMessage: Array<String?>, email: TextView,
                                username: TextView, phone: TextView, editName: ImageView,
                                editPassword: ImageView, editPhoneNumber: ImageView) {
         progress.setMessage("Updating...")
