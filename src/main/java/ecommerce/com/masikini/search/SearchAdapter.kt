@@ -95,8 +95,8 @@ class SearchAdapter(private val context: Context, internal var data: ArrayList<I
             // A null price becomes the text "null", and a decimal like "12.5" is rejected too.
             // Both fall back to "0".
             priceFormatted = format.format(("" + data[position].productPrice).toInt())
-        } catch (cce: NumberFormatException) {
-            cce.printStackTrace()
+        } catch (e: NumberFormatException) {
+            e.printStackTrace()
             priceFormatted = "0"
         }
 
@@ -109,8 +109,8 @@ class SearchAdapter(private val context: Context, internal var data: ArrayList<I
             } else if (data[position].productProvider!!.equals("amazon", ignoreCase = true)) {
                 try {
                     holder.productDescription.text = "From USA"
-                } catch (l: NullPointerException) {
-                    l.printStackTrace()
+                } catch (e: NullPointerException) {
+                    e.printStackTrace()
                 }
 
             } else if (data[position].productProvider!!.equals("amazonuk", ignoreCase = true)) {
@@ -143,10 +143,10 @@ class SearchAdapter(private val context: Context, internal var data: ArrayList<I
             // The struck-through value is oldPrice plus productPrice, so 5000 and 20000 show "UGX
             // 25,000". If either is null, parsing throws and this step is skipped.
             try {
-                var `val` = "" + data[position].oldPrice
-                var doubleValue = `val`.toDouble()
-                `val` = "" + data[position].productPrice
-                doubleValue += `val`.toDouble()
+                var value = "" + data[position].oldPrice
+                var doubleValue = value.toDouble()
+                value = "" + data[position].productPrice
+                doubleValue += value.toDouble()
                 holder.productOldPrice.text = "UGX " + format.format(doubleValue)
                 holder.productOldPrice.paintFlags = holder.productOldPrice.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
             } catch (e: Exception) {
@@ -159,8 +159,8 @@ class SearchAdapter(private val context: Context, internal var data: ArrayList<I
             } else {
                 Picasso.get().load(data[position].productImageURL).placeholder(R.drawable.loadingimage).fit().centerInside().into(holder.imageView)
             }
-        } catch (g: Exception) {
-            g.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
 
     }

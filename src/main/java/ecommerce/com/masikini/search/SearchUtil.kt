@@ -66,17 +66,17 @@ class SearchUtil(
      * by a notify call for the view to update.
      */
     val adapter: SearchAdapter = SearchAdapter(context, productList, showGrid)
-    private val layout2: StaggeredGridLayoutManager
-    private val myLayout: LinearLayoutManager
+    private val gridLayoutManager: StaggeredGridLayoutManager
+    private val listLayoutManager: LinearLayoutManager
 
 
     init {
         this.UKlocation = uk
         this.USlocation = us
         // Two vertical columns. Grid mode is the default, which matches showGrid starting true.
-        layout2 = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
-        myLayout = LinearLayoutManager(context)
-        this.grid.layoutManager = layout2
+        gridLayoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
+        listLayoutManager = LinearLayoutManager(context)
+        this.grid.layoutManager = gridLayoutManager
         this.grid.adapter = adapter
         hideKeyboard(context)
 
@@ -152,7 +152,7 @@ class SearchUtil(
             else {
                 showGrid = true
                 // Setting the same adapter again rebinds it to the newly chosen layout manager.
-                grid.layoutManager = layout2
+                grid.layoutManager = gridLayoutManager
                 grid.adapter = adapter
             }
             dialog.dismiss()
@@ -161,7 +161,7 @@ class SearchUtil(
             if (!showGrid) Log.e(TAG, "list already set")
             else {
                 showGrid = false
-                grid.layoutManager = myLayout
+                grid.layoutManager = listLayoutManager
                 grid.adapter = adapter
             }
             dialog.dismiss()
@@ -223,9 +223,9 @@ class SearchUtil(
                 while (it.hasNext()) {
                     val model = it.next()
                     // maxPrice of 0 means there is no price limit.
-                    val price = maxPrice > 0 && model.productPrice!! > maxPrice.toBigDecimal()
+                    val overPriceLimit = maxPrice > 0 && model.productPrice!! > maxPrice.toBigDecimal()
                     if (model.productProvider == "tmall" || model.productProvider == "taobao"
-                        || model.productProvider == "amazonuk" || model.productProvider == "ebayuk" || price
+                        || model.productProvider == "amazonuk" || model.productProvider == "ebayuk" || overPriceLimit
                     ) {
                         it.remove()
                     }
@@ -240,9 +240,9 @@ class SearchUtil(
             "UK" -> {
                 while (it.hasNext()) {
                     val model = it.next()
-                    val price = maxPrice > 0 && model.productPrice!! > maxPrice.toBigDecimal()
+                    val overPriceLimit = maxPrice > 0 && model.productPrice!! > maxPrice.toBigDecimal()
                     if (model.productProvider == "amazon" || model.productProvider == "ebayus"
-                            || model.productProvider == "tmall" || model.productProvider == "taobao" || price
+                            || model.productProvider == "tmall" || model.productProvider == "taobao" || overPriceLimit
                     ) {
                         it.remove()
                     }
@@ -256,9 +256,9 @@ class SearchUtil(
             "China" -> {
                 while (it.hasNext()) {
                     val model = it.next()
-                    val price = maxPrice > 0 && model.productPrice!! > maxPrice.toBigDecimal()
+                    val overPriceLimit = maxPrice > 0 && model.productPrice!! > maxPrice.toBigDecimal()
                     if (model.productProvider == "ebayuk" || model.productProvider == "ebay"
-                            || model.productProvider == "amazon" || model.productProvider == "amazonuk" || price
+                            || model.productProvider == "amazon" || model.productProvider == "amazonuk" || overPriceLimit
                     ) {
                         it.remove()
                     }
@@ -272,8 +272,8 @@ class SearchUtil(
             "price" -> {Log.e(TAG,"price only : $location")
                 while (it.hasNext()) {
                 val model = it.next()
-                val price = maxPrice > 0 && model.productPrice!! > maxPrice.toBigDecimal()
-                if (price)
+                val overPriceLimit = maxPrice > 0 && model.productPrice!! > maxPrice.toBigDecimal()
+                if (overPriceLimit)
                     it.remove()
             }
                 if (!it.hasNext()) {
@@ -439,7 +439,6 @@ class SearchUtil(
                                                 TAG,
                                                 "adapter " + adapter.data.size + " grid : " + grid.adapter?.itemCount
                                             )
-                                            val itemcount = grid.adapter?.itemCount
                                             adapter.notifyDataSetChanged()
 
                                         }
@@ -604,7 +603,6 @@ class SearchUtil(
         val search = query.replace(" ", "%20")
 
         val searchTao = masikiniApplicationCore.masikiniNetworkCall.search_taobao(search, pageNumber, itemMaximumPrice!!)
-        val finalQuery = query
         try {
             searchTao.enqueue(object : Callback<V2Response> {
                 override fun onResponse(
@@ -622,7 +620,7 @@ class SearchUtil(
                             Log.e(
                                 TAG,
                                 "Taobao Search success " + productArray!!.size + " " + call.request()
-                                    .url().toString() + " " + finalQuery
+                                    .url().toString() + " " + query
                             )
 
                             if (productArray.size > 0) {
@@ -732,11 +730,11 @@ class SearchUtil(
 
     private fun onScroll(dx: Int, dy: Int) {
         if (showGrid ) {
-            val visibleItemCount = layout2.childCount
-            val totalItemCount = layout2.itemCount
+            val visibleItemCount = gridLayoutManager.childCount
+            val totalItemCount = gridLayoutManager.itemCount
             // A staggered grid reports one first position per span. Span 0 is used, with 0 when
             // none is reported.
-            val firstVisibleItemPositions = layout2.findFirstVisibleItemPositions(null)
+            val firstVisibleItemPositions = gridLayoutManager.findFirstVisibleItemPositions(null)
 
             val firstVisibleItemPosition =
                 if (firstVisibleItemPositions != null && firstVisibleItemPositions.isNotEmpty()) {
@@ -768,9 +766,9 @@ class SearchUtil(
             // The list layout checks direction first, so upward scrolls skip the position math
             // entirely.
             if (dy > 0) {
-                val visibleItemCount = myLayout.childCount
-                val totalItemCount = myLayout.itemCount
-                val firstVisibleItemPosition = myLayout.findFirstVisibleItemPosition()
+                val visibleItemCount = listLayoutManager.childCount
+                val totalItemCount = listLayoutManager.itemCount
+                val firstVisibleItemPosition = listLayoutManager.findFirstVisibleItemPosition()
                 if (firstVisibleItemPosition + visibleItemCount >= totalItemCount) {
                     if (!bar.isShown && !loadmore.isShown) {
                         loadmore.visibility = View.VISIBLE

@@ -78,7 +78,7 @@ class AllCategories : Fragment() {
     }
 
     private fun fetchCategories() {
-        fetchImagesFromServer()
+        fetchCategoriesFromServer()
     }
 
     /**
@@ -90,7 +90,7 @@ class AllCategories : Fragment() {
         swipeLayout.isRefreshing = false
     }
 
-    private fun fetchImagesFromServer() {
+    private fun fetchCategoriesFromServer() {
         val call = masikiniApplicationCore.masikiniNetworkCall.get_all_categories("mobile_allcategories")
         // The progress bar is hidden again in both callbacks.
         progressBar.visibility = View.VISIBLE

@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 
@@ -35,8 +34,8 @@ class AllDealsAdapter(internal var context: Context, internal var data: ArrayLis
             // return to this grid.
             holder.itemView.setOnClickListener {
                 // Passes the whole list plus the tapped position.
-                val list1 = DealsList.newInstance(data, i)
-                (context as FragmentActivity).supportFragmentManager.beginTransaction().replace(R.id.container, list1 as Fragment).addToBackStack("main").commit()
+                val dealsList = DealsList.newInstance(data, i)
+                (context as FragmentActivity).supportFragmentManager.beginTransaction().replace(R.id.container, dealsList).addToBackStack("main").commit()
             }
 
             holder.productTitle.text = data[i].category

@@ -78,13 +78,13 @@ class Deals : Fragment() {
             val resultsDb = realm.where(ecommerce.com.masikini.retrofit.models.UKDealsResult::class.java).findAll()
             // copyFromRealm returns unmanaged copies, so the rows stay readable after the Realm is
             // closed in onPause or onDestroy.
-            val config = realm.copyFromRealm(resultsDb)
+            val cachedDeals = realm.copyFromRealm(resultsDb)
 
             // The network is only contacted when the cache is empty. Otherwise fresh data arrives
             // only through a swipe refresh.
-            if (config.size > 0) {
+            if (cachedDeals.size > 0) {
 
-                for (ukDealsResult in config) {
+                for (ukDealsResult in cachedDeals) {
                     ukDealsresultFull.add(UKDealsResult(ArrayList(ukDealsResult.deals!!), ukDealsResult.dealCount, ukDealsResult.category!!, ukDealsResult.position))
                 }
             } else {
@@ -132,7 +132,7 @@ class Deals : Fragment() {
      * This loads the UK deals and appends them after whatever is already in the list. It is only
      * called from the US fetch, so the UK categories always follow the US ones.
      */
-    private fun fetchDeals() {
+    private fun fetchDealsUK() {
 
 
         Log.e("Deals", "Fetching deals..")
@@ -161,7 +161,7 @@ class Deals : Fragment() {
                                     }
                                 }
 
-                                Log.e("deals size", ukResultsList.size.toString() + "")
+                                Log.e("deals size", ukResultsList.size.toString())
                                 for (ukResult in ukResultsList) {
                                     ukDealsresultFull.add(UKDealsResult(ArrayList(ukResult.deals!!), ukResult.dealCount, ukResult.category!!, position))
                                     position++
@@ -208,10 +208,10 @@ class Deals : Fragment() {
             dealsAdapter.notifyDataSetChanged()
             progressBar.visibility = View.VISIBLE
 
-            val ukDealsCall = masikiniApplicationCore.masikiniNetworkCall.usDeals(0)
+            val usDealsCall = masikiniApplicationCore.masikiniNetworkCall.usDeals(0)
 
             try {
-                ukDealsCall.enqueue(object : Callback<UKDeals> {
+                usDealsCall.enqueue(object : Callback<UKDeals> {
                     override fun onResponse(call: Call<UKDeals>, response: Response<UKDeals>) {
 
                         swipeLayout.isRefreshing = false
@@ -232,7 +232,7 @@ class Deals : Fragment() {
 
 
 
-                                Log.e("deals size", ukResultsList.size.toString() + "")
+                                Log.e("deals size", ukResultsList.size.toString())
 
                                 for (ukResult in ukResultsList) {
                                     ukDealsresultFull.add(UKDealsResult(ArrayList(ukResult.deals!!), ukResult.dealCount, ukResult.category!!, position))
@@ -241,7 +241,7 @@ class Deals : Fragment() {
                                 dealsAdapter.notifyDataSetChanged()
                                 // The UK fetch is chained here, so it only runs after a successful
                                 // US response with at least one category.
-                                fetchDeals()
+                                fetchDealsUK()
 
                             }
 

@@ -91,7 +91,7 @@ class DealsList : Fragment() {
             gridView = view!!.findViewById(R.id.listMenu)
             progressBar = view!!.findViewById(R.id.progressBar)
             swipeLayout=view!!.findViewById(R.id.swipe_refresh)
-            val selectedGrid=view!!.findViewById<View>(R.id.chip_cloud) as ChipCloud
+            val chipCloud=view!!.findViewById<View>(R.id.chip_cloud) as ChipCloud
             val categoryToggle=view!!.findViewById<View>(R.id.category_toggle) as LinearLayout
             val categoryText=view!!.findViewById<View>(R.id.category_text) as TextView
             val expandableLayout=view!!.findViewById<View>(R.id.expandableLayout) as ExpandableLayout
@@ -108,7 +108,7 @@ class DealsList : Fragment() {
 
 
             ChipCloud.Configure()
-                .chipCloud(selectedGrid)
+                .chipCloud(chipCloud)
                 .selectedColor(Color.parseColor("#ff8515"))
                 .selectedFontColor(Color.parseColor("#ffffff"))
                 .deselectedColor(Color.parseColor("#e1e1e1"))
@@ -161,7 +161,7 @@ class DealsList : Fragment() {
             gridView.adapter = dealsAdapter
             // Preselects the chip for the current category. If the library reports this as a
             // selection, the index != position check keeps the fragment from being replaced.
-            selectedGrid.setSelectedChip(position)
+            chipCloud.setSelectedChip(position)
             categoryText.text=title
 
 

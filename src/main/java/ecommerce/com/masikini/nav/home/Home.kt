@@ -100,7 +100,7 @@ class Home : Fragment(), BaseSliderView.OnSliderClickListener {
         promos.settings.javaScriptEnabled = true
         promos.settings.cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK
         // Exposes VisaWebInterface to the promo page's JavaScript under the name "VisaPay".
-        promos.addJavascriptInterface(VisaWebInterface(false, activity!! as Activity), "VisaPay")
+        promos.addJavascriptInterface(VisaWebInterface(false, activity!!), "VisaPay")
         promos.loadUrl("https://shop.example/promo_home.php")
 
         promos.webViewClient = object : WebViewClient() {
@@ -282,7 +282,7 @@ class Home : Fragment(), BaseSliderView.OnSliderClickListener {
                     .setScaleType(BaseSliderView.ScaleType.Fit)
                     .setOnSliderClickListener(object : BaseSliderView.OnSliderClickListener {
                         override fun onSliderClick(baseSliderView: BaseSliderView) {
-                            tittleSearch(title)
+                            titleSearch(title)
                         }
                     })
 
@@ -291,7 +291,7 @@ class Home : Fragment(), BaseSliderView.OnSliderClickListener {
         Log.e("", "fetching banners done")
     }
 
-    private fun tittleSearch(title: String) {
+    private fun titleSearch(title: String) {
         val searchResults = SearchResults.newInstance(title)
         // The search replaces Home without being added to the back stack.
         activity!!.supportFragmentManager.beginTransaction().replace(R.id.container, searchResults, "search").commit()
@@ -354,17 +354,17 @@ class Home : Fragment(), BaseSliderView.OnSliderClickListener {
 
         // This is the struck-through original price. For example, price 7500 at discount 25 gives
         // calcOrig 10000, shown as "[ UGX 10,000 ]" with the locale's grouping separator.
-        val _0xprice = "[ UGX " + formatter.format(calcOrig(deals!![0].discount.toFloat(), deals[0].price_.toFloat()).toDouble()) + " ]"
-        val _1xprice = "[ UGX " + formatter.format(calcOrig(deals[1].discount.toFloat(), deals[1].price_.toFloat()).toDouble()) + " ]"
-        val _2xprice = "[ UGX " + formatter.format(calcOrig(deals[2].discount.toFloat(), deals[2].price_.toFloat()).toDouble()) + " ]"
+        val oldPrice1 = "[ UGX " + formatter.format(calcOrig(deals!![0].discount.toFloat(), deals[0].price_.toFloat()).toDouble()) + " ]"
+        val oldPrice2 = "[ UGX " + formatter.format(calcOrig(deals[1].discount.toFloat(), deals[1].price_.toFloat()).toDouble()) + " ]"
+        val oldPrice3 = "[ UGX " + formatter.format(calcOrig(deals[2].discount.toFloat(), deals[2].price_.toFloat()).toDouble()) + " ]"
 
         textTitle1.paintFlags = textTitle1.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
         textTitle2.paintFlags = textTitle2.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
         textTitle3.paintFlags = textTitle3.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
 
-        textTitle1.text = _0xprice
-        textTitle2.text = _1xprice
-        textTitle3.text = _2xprice
+        textTitle1.text = oldPrice1
+        textTitle2.text = oldPrice2
+        textTitle3.text = oldPrice3
 
         Picasso.get().load(deals[0].image).into(image1)
         Picasso.get().load(deals[1].image).into(image2)

@@ -29,23 +29,23 @@ class NotificationPanel : Fragment() {
     lateinit var clear: Button
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val homeView: View = inflater.inflate(R.layout.notifications_panel, container, false)
+        val panelView: View = inflater.inflate(R.layout.notifications_panel, container, false)
 
         realm = Realm.getDefaultInstance()
 
         (activity as AppCompatActivity).supportActionBar!!.setTitle(R.string.notifications)
 
-        listView = homeView.findViewById(R.id.listView) as RecyclerView
-        empty = homeView.findViewById(R.id.empty)
+        listView = panelView.findViewById(R.id.listView) as RecyclerView
+        empty = panelView.findViewById(R.id.empty)
         linear = androidx.recyclerview.widget.LinearLayoutManager(context)
 
-        clear = homeView.findViewById(R.id.button2)
+        clear = panelView.findViewById(R.id.button2)
 
         setupNotificationsList()
 
         clear.setOnClickListener { v -> clearData() }
 
-        return homeView
+        return panelView
     }
 
     override fun onDestroy() {
