@@ -75,8 +75,7 @@ class ActivityDetails : AppCompatActivity() {
             Log.e("from intent", "")
             try {
                 this.goHome = true
-                val args1 = this.intent
-                val uri = args1.data
+                val uri = this.intent.data
 
                 this.itemId = uri!!.getQueryParameter("p")
                 isCarDetail = uri.getBooleanQueryParameter("car", false)
@@ -84,9 +83,9 @@ class ActivityDetails : AppCompatActivity() {
                     this.domain = uri.getQueryParameter("domain")
                 }
 
-                val aipParam = uri.getQueryParameter("provider")
-                if (aipParam != null) {
-                    when (aipParam) {
+                val providerCode = uri.getQueryParameter("provider")
+                if (providerCode != null) {
+                    when (providerCode) {
                         "am" -> this.provider = "amazon"
                         "amUk" -> this.provider = "amazonuk"
                         "ek" -> this.provider = "ebayuk"
@@ -96,8 +95,7 @@ class ActivityDetails : AppCompatActivity() {
                     }
                 }
                 if (uri.getQueryParameter("email") != null) { // deepLinking for reset passsword
-                    val str = uri.toString()
-                    masikiniCore.loadInAppWebView(str, "Reset Password", this@ActivityDetails)
+                    masikiniCore.loadInAppWebView(uri.toString(), "Reset Password", this@ActivityDetails)
                 } else {
                     if (this.itemId == null) {
                         var pathSegments = uri.path
@@ -112,7 +110,7 @@ class ActivityDetails : AppCompatActivity() {
                 }
 
 
-                if (aipParam == null) {
+                if (providerCode == null) {
                     this.provider = ""
                 }
                 Log.e("Activity Details", this.itemId + "  " + this.provider)
@@ -140,16 +138,16 @@ class ActivityDetails : AppCompatActivity() {
                     override fun onResponse(call: Call<CarDetailsModel>, response: Response<CarDetailsModel>) {
                         progress.visibility = View.GONE
                         val carResult = response.body()?.results
-                        var carDetailsModel: CarDetails? = null
+                        var carDetailsFragment: CarDetails? = null
                         if (carResult != null) {
                             if (this@ActivityDetails.itemId != null) {
-                                carDetailsModel = CarDetails.newInstance(carResult, this@ActivityDetails.itemId!!)
+                                carDetailsFragment = CarDetails.newInstance(carResult, this@ActivityDetails.itemId!!)
                             }
 
-                            if (carDetailsModel != null) {
+                            if (carDetailsFragment != null) {
                                 supportFragmentManager
                                         .beginTransaction()
-                                        .replace(R.id.container, carDetailsModel)
+                                        .replace(R.id.container, carDetailsFragment)
                                         .commit()
                             }
                         }
@@ -187,7 +185,7 @@ class ActivityDetails : AppCompatActivity() {
 
         val fm = supportFragmentManager
 
-        Log.e("Stack count", fm.backStackEntryCount.toString() + "")
+        Log.e("Stack count", fm.backStackEntryCount.toString())
         fragment = fm.findFragmentByTag("cart")
 
         if (fragment != null) {

@@ -23,7 +23,7 @@ class BuyCallback(private val progressDialog: ProgressDialog,
     override fun onResponse(call: Call<V2Response>, response: Response<V2Response>) {
         progressDialog.dismiss()
         // The line total is sent on as the payment amount, e.g. qty 3 at itemCost 250 gives 750.
-        val i = cartItem.qty * cartItem.itemCost
+        val amount = cartItem.qty * cartItem.itemCost
 
         // A non-2xx response only closes the dialog, with no toast.
         if (response.isSuccessful) {
@@ -31,8 +31,8 @@ class BuyCallback(private val progressDialog: ProgressDialog,
                 // The results value arrives untyped and is converted to Results to read the
                 // transaction id tId.
                 val results = masikiniCore.variationObject(response.body()!!.results!!) as Results
-                CartUtils().selectPaymentMethod(masikiniCore, context, i, false, results.gettId()!!)
-                Log.e("T.id/amount/qty", results.gettId() + " " + i + " " + cartItem.qty)
+                CartUtils().selectPaymentMethod(masikiniCore, context, amount, false, results.gettId()!!)
+                Log.e("T.id/amount/qty", results.gettId() + " " + amount + " " + cartItem.qty)
             } else masikiniCore.showToast(response.body()!!.message!!)
         }
     }

@@ -61,7 +61,7 @@ class ProductDetails : Fragment(), BaseSliderView.OnSliderClickListener {
     internal lateinit var description: ExpandableTextView
     internal lateinit var share: ImageView
     internal lateinit var addToWishlist: FloatingActionButton
-    internal lateinit var progess: ProgressBar
+    internal lateinit var progress: ProgressBar
     internal lateinit var detailsLayout: RelativeLayout
     internal lateinit var variations_lay: RelativeLayout
     internal lateinit var ebay_variations_lay: RelativeLayout
@@ -85,7 +85,7 @@ class ProductDetails : Fragment(), BaseSliderView.OnSliderClickListener {
     internal lateinit var amazonResults: Array<AmazonResults?>
     internal lateinit var ebayRecycler: RecyclerView
     internal lateinit var fragment: Fragment
-    internal lateinit var co_od: CoordinatorLayout
+    internal lateinit var coordinatorLayout: CoordinatorLayout
     internal lateinit var contactView: LinearLayout
     internal lateinit var contactButton: Button
     internal var domain: String? = null
@@ -137,7 +137,7 @@ class ProductDetails : Fragment(), BaseSliderView.OnSliderClickListener {
             buyNow = view!!.findViewById(R.id.buy_now)
             share = view!!.findViewById(R.id.share)
             addToWishlist = view!!.findViewById(R.id.add_to_wishlist)
-            progess = view!!.findViewById(R.id.progress)
+            progress = view!!.findViewById(R.id.progress)
             buttonLayout = view!!.findViewById(R.id.button_layout)
             detailsLayout = view!!.findViewById(R.id.detail_layout)
             variations_lay = view!!.findViewById(R.id.variations_lay)
@@ -147,7 +147,7 @@ class ProductDetails : Fragment(), BaseSliderView.OnSliderClickListener {
 
             moreWebView = view!!.findViewById(R.id.more_details)
             ebayRecycler = view!!.findViewById(R.id.ebay_recycler)
-            co_od = view!!.findViewById(R.id.cord)
+            coordinatorLayout = view!!.findViewById(R.id.cord)
             contactView = view!!.findViewById(R.id.contact_support)
             contactButton = view!!.findViewById(R.id.contact_button)
             context = activity
@@ -353,7 +353,7 @@ class ProductDetails : Fragment(), BaseSliderView.OnSliderClickListener {
             when (provider) {
                 "ebay", "ebayuk", "ebayus" -> if (ebaySet) {
                     productUtilities.addToCart(masikiniCore, cartItem[0]!!, provider!!, activity!!,
-                            getContext()!!, co_od)
+                            getContext()!!, coordinatorLayout)
                 } else if (available) {
                     masikiniCore.showToast("Please select variations")
                 } else {
@@ -371,7 +371,7 @@ class ProductDetails : Fragment(), BaseSliderView.OnSliderClickListener {
             }
         } else {
             productUtilities.addToCart(masikiniCore, cartItem[0]!!, provider!!, activity!!,
-                    getContext()!!, co_od)
+                    getContext()!!, coordinatorLayout)
         }
     }
 
@@ -418,7 +418,7 @@ class ProductDetails : Fragment(), BaseSliderView.OnSliderClickListener {
             when (provider) {
                 "taobao", "tmall" -> {
                     source.text = "China"
-                    productUtilities.getChinadetails(masikiniCore, this, slider, progess, cartItem, title, price,
+                    productUtilities.getChinadetails(masikiniCore, this, slider, progress, cartItem, title, price,
                             shipping, finalPrice, shippingperiod, description,
                             buttonLayout, sImage!!, addToWishlist, select, detailsLayout, provider!!, itemId, variations_lay,
                             hasVariations, chinaObject, swiperefresh, moreWebView, contactView)
@@ -426,48 +426,48 @@ class ProductDetails : Fragment(), BaseSliderView.OnSliderClickListener {
                 }
                 "amazonuk" -> {
                     source.text = "UK"
-                    productUtilities.getAmazonDetails(this, masikiniCore, slider, itemId!!, progess, cartItem, title, price,
+                    productUtilities.getAmazonDetails(this, masikiniCore, slider, itemId!!, progress, cartItem, title, price,
                             shipping, finalPrice, shippingperiod, description,
                             buttonLayout, sImage!!, addToWishlist, select, detailsLayout, provider!!, variations_lay,
                             swiperefresh, amazonResults, domain!!, selectVariationsLabel, contactView)
                 }
                 "amazonus" -> {
                     source.text = "USA"
-                    productUtilities.getAmazonDetails(this, masikiniCore, slider, itemId!!, progess, cartItem, title, price,
+                    productUtilities.getAmazonDetails(this, masikiniCore, slider, itemId!!, progress, cartItem, title, price,
                             shipping, finalPrice, shippingperiod, description,
                             buttonLayout, sImage!!, addToWishlist, select, detailsLayout, provider!!, variations_lay,
                             swiperefresh, amazonResults, domain!!, selectVariationsLabel, contactView)
                 }
                 "amazon" -> {
                     source.text = "USA"
-                    productUtilities.getAmazonDetails(this, masikiniCore, slider, itemId!!, progess, cartItem, title, price,
+                    productUtilities.getAmazonDetails(this, masikiniCore, slider, itemId!!, progress, cartItem, title, price,
                             shipping, finalPrice, shippingperiod, description,
                             buttonLayout, sImage!!, addToWishlist, select, detailsLayout, provider!!, variations_lay,
                             swiperefresh, amazonResults, domain!!, selectVariationsLabel, contactView)
                 }
                 "ebayuk" -> {
                     source.text = "UK"
-                    productUtilities.getEbaydetails(null, masikiniCore, this@ProductDetails, slider, progess, cartItem, title, price,
+                    productUtilities.getEbaydetails(null, masikiniCore, this@ProductDetails, slider, progress, cartItem, title, price,
                             shipping, finalPrice, shippingperiod, description,
                             buttonLayout, sImage!!, addToWishlist, select, detailsLayout, provider!!, itemId!!,
                             ebay_variations_lay, hasVariations, ebayObject, swiperefresh, ebayRecycler, contactView)
                 }
                 "ebayus" -> {
                     source.setText("US")
-                    productUtilities.getEbaydetails(null, masikiniCore, this@ProductDetails, slider, progess, cartItem, title, price,
+                    productUtilities.getEbaydetails(null, masikiniCore, this@ProductDetails, slider, progress, cartItem, title, price,
                             shipping, finalPrice, shippingperiod, description,
                             buttonLayout, sImage!!, addToWishlist, select, detailsLayout, provider!!, itemId!!,
                             ebay_variations_lay, hasVariations, ebayObject, swiperefresh, ebayRecycler, contactView)
                 }
                 "ebay" -> {
                     source.setText("US")
-                    productUtilities.getEbaydetails(null, masikiniCore, this@ProductDetails, slider, progess, cartItem, title, price,
+                    productUtilities.getEbaydetails(null, masikiniCore, this@ProductDetails, slider, progress, cartItem, title, price,
                             shipping, finalPrice, shippingperiod, description,
                             buttonLayout, sImage!!, addToWishlist, select, detailsLayout, provider!!, itemId!!,
                             ebay_variations_lay, hasVariations, ebayObject, swiperefresh, ebayRecycler, contactView)
                 }
                 "" -> {
-                    productUtilities.getEbaydetails(source, masikiniCore, this@ProductDetails, slider, progess, cartItem, title, price,
+                    productUtilities.getEbaydetails(source, masikiniCore, this@ProductDetails, slider, progress, cartItem, title, price,
                             shipping, finalPrice, shippingperiod, description,
                             buttonLayout, sImage!!, addToWishlist, select, detailsLayout, provider!!, itemId!!,
                             ebay_variations_lay, hasVariations, ebayObject, swiperefresh, ebayRecycler, contactView)
@@ -530,19 +530,19 @@ class ProductDetails : Fragment(), BaseSliderView.OnSliderClickListener {
         cartModel?.commission = variationData.commission
 
         val format = NumberFormat.getNumberInstance()
-        price.text = "UGX " + format.format(variationData.initialCost).toString()
-        finalPrice.text = "UGX " + format.format(variationData.finalCost).toString()
+        price.text = "UGX " + format.format(variationData.initialCost)
+        finalPrice.text = "UGX " + format.format(variationData.finalCost)
         // Shipping is shown as the difference between the two costs: finalCost 150000 and
         // initialCost 120000 display "UGX 30,000".
-        shipping.text = "UGX " + format.format(((variationData.finalCost!! - variationData.initialCost!!).toDouble()).toLong()).toString()
+        shipping.text = "UGX " + format.format((variationData.finalCost!! - variationData.initialCost!!).toLong())
         val qty = ArrayList<String>()
-        val qtyy = variationData.quantityAvailable!!
+        val quantityAvailable = variationData.quantityAvailable!!
         // The quantity list is rebuilt from 1 to quantityAvailable, so 3 gives "1", "2", "3", and
         // the selection goes back to 1. This also marks the chosen variation as set and in stock.
-        if (qtyy > 0) {
-            for (i in 0 until qtyy) {
+        if (quantityAvailable > 0) {
+            for (i in 0 until quantityAvailable) {
 
-                qty.add((i + 1).toString() + "")
+                qty.add((i + 1).toString())
             }
 
             val adapter = ArrayAdapter(activity!!, R.layout.spinner_center, qty)
@@ -571,13 +571,13 @@ class ProductDetails : Fragment(), BaseSliderView.OnSliderClickListener {
          * No "wish" flag is set, so fromWishlist stays false.
          */
         fun newInstance(itemId: String, provider: String, domain: String): ProductDetails {
-            val homeFragment = ProductDetails()
+            val fragment = ProductDetails()
             val bundle = Bundle()
             bundle.putString("itemId", itemId)
             bundle.putString("provider", provider)
             bundle.putString("domain", domain)
-            homeFragment.arguments = bundle
-            return homeFragment
+            fragment.arguments = bundle
+            return fragment
         }
 
         /**
@@ -585,14 +585,14 @@ class ProductDetails : Fragment(), BaseSliderView.OnSliderClickListener {
          * is not re-added.
          */
         fun newInstance(itemId: String, provider: String, domain: String, fromWishlist: Boolean): ProductDetails {
-            val homeFragment = ProductDetails()
+            val fragment = ProductDetails()
             val bundle = Bundle()
             bundle.putString("itemId", itemId)
             bundle.putString("provider", provider)
             bundle.putString("domain", domain)
             bundle.putBoolean("wish", fromWishlist)
-            homeFragment.arguments = bundle
-            return homeFragment
+            fragment.arguments = bundle
+            return fragment
         }
     }
 

@@ -168,9 +168,7 @@ class ProductUtilities internal constructor() {
         val images = result.imageSets
 
 
-        val img: String?
-        img = result.image2
-        val primaryImage = img
+        val primaryImage = result.image2
         // The primary image goes in first so slide 0 matches the image stored in the cart item
         // below. A null image2 throws, and the caller shows the retry toast.
         sImage.add(primaryImage!!)
@@ -312,8 +310,8 @@ class ProductUtilities internal constructor() {
             // provider contains "amazon". Only the first variation's attributes build the label.
             val vars = result as ArrayList<Variation>
 
-            val prodVarients = vars[0]
-            val attributes = prodVarients.variationAttributes
+            val firstVariation = vars[0]
+            val attributes = firstVariation.variationAttributes
 
             // desArray is filled only when varAtt is a JSON object or array. With any other
             // shape (JSON null or a primitive) it stays empty, and the label stays "".
@@ -338,12 +336,12 @@ class ProductUtilities internal constructor() {
             var label = ""
 
             // join attribute names with "/" for the selection label
-            for (`var` in desArray) {
+            for (attribute in desArray) {
                 if (i == desArray.size - 1) {
 
-                    label = label + `var`.name
+                    label = label + attribute.name
                 } else {
-                    label = label + `var`.name + "/"
+                    label = label + attribute.name + "/"
                 }
                 i++
             }
@@ -855,7 +853,7 @@ class ProductUtilities internal constructor() {
     //make call to add product to cart
     fun addToCart(masikiniCore: MasikiniApplicationCore, cartItem: CartModel,
                   provider: String, activity: FragmentActivity, context: Context,
-                  co_od: CoordinatorLayout? = null) {
+                  coordinatorLayout: CoordinatorLayout? = null) {
 
         // Without a coordinator no snackbar is built, and AddToCartCallback receives null. Once
         // enqueued the dialog belongs to the callback. The dismiss after a NumberFormatException
@@ -874,8 +872,8 @@ class ProductUtilities internal constructor() {
             progress.show()
 
             //build snack bar with a cart action
-            if (co_od != null) {
-                snackbar = Snackbar.make(co_od, "Go to cart", Snackbar.LENGTH_LONG)
+            if (coordinatorLayout != null) {
+                snackbar = Snackbar.make(coordinatorLayout, "Go to cart", Snackbar.LENGTH_LONG)
                         .setAction("OK", AddToCartClickListener(activity))
             }
 
@@ -976,10 +974,7 @@ class ProductUtilities internal constructor() {
                 "ebayus",
                 "ebay" -> "https://marketly.example/details3.php?p=" + productID
                 "taobao" -> "https://marketly.example/productDetails2.php?p=" + productID
-                "tmall" -> {
-                    val sendIntent = Intent(Intent.ACTION_SEND)
-                    "https://marketly.example/productDetails3.php?p=" + productID
-                }
+                "tmall" -> "https://marketly.example/productDetails3.php?p=" + productID
                 else -> ""
             }
 

@@ -23,10 +23,9 @@ internal class VariationClickListener(private val provider: String?,
         when (provider) {
             "amazon", "amazonuk", "amazonus"
             -> if ((result as ArrayList<Variation>).size > 0) {
-                val mylist2 = result
                 // The screen is pushed onto the back stack as "main", so Back returns to the
                 // details.
-                val fragment = AmazonVariations.newInstance(mylist2, domain, provider)
+                val fragment = AmazonVariations.newInstance(result, domain, provider)
                 (context as FragmentActivity).supportFragmentManager.beginTransaction().replace(R.id.container, fragment).addToBackStack("main").commit()
             } else {
                 variationsLay!!.visibility = View.GONE

@@ -116,8 +116,7 @@ class AmazonVariationAdapter(context: Context, data: ArrayList<Variation>, domai
         else{
             // Grouping follows the default locale; in an English locale 1500000 becomes "UGX
             // 1,500,000".
-            val price = "UGX ${formatter.format(data[position].price2).toString()}"
-            holder.price.text = price
+            holder.price.text = "UGX ${formatter.format(data[position].price2)}"
         }
     }
 

@@ -25,7 +25,7 @@ class AmazonVariations : Fragment() {
     internal var provider: String? = null
     internal lateinit var recycler : RecyclerView
     internal lateinit var adapter : AmazonVariationAdapter
-    internal lateinit var linearLayout: LinearLayoutManager
+    internal lateinit var layoutManager: LinearLayoutManager
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -50,10 +50,10 @@ class AmazonVariations : Fragment() {
         adapter = AmazonVariationAdapter(context!!, data, domain!!, provider!!)
 
         //initialize linear layout
-        linearLayout = LinearLayoutManager(context)
+        layoutManager = LinearLayoutManager(context)
 
         //set layout manager
-        recycler.layoutManager = linearLayout
+        recycler.layoutManager = layoutManager
 
         //set adapter to recycler
         recycler.adapter = adapter

@@ -61,7 +61,7 @@ class VariationFragmet : Fragment() {
     internal var variationData: VarList? = null
     internal var formatter = NumberFormat.getNumberInstance()
     internal var variationString: Array<String?>? = null
-    internal var procced: Button? = null
+    internal var proceed: Button? = null
     internal var masikiniCore: MasikiniApplicationCore? = null
     internal var productUtilities: ProductUtilities? = null
     private var tempImage: String? = null
@@ -108,7 +108,7 @@ class VariationFragmet : Fragment() {
             image = view!!.findViewById(R.id.image) as ImageView
             progress = view!!.findViewById(R.id.progress) as ProgressBar
             spinnerLayout = view!!.findViewById(R.id.spinner_view) as LinearLayout
-            procced = view!!.findViewById(R.id.proceed) as Button
+            proceed = view!!.findViewById(R.id.proceed) as Button
             qtySpinner = view!!.findViewById(R.id.spinner) as Spinner
 
             masikiniCore = MasikiniApplicationCore(context!!)
@@ -162,7 +162,7 @@ class VariationFragmet : Fragment() {
                         } else {
                             // For example, finalCost 12000 at position 3 gives "UGX 36,000", with
                             // grouping by the default locale and no fraction digits.
-                            total!!.text = "UGX " + numberFormat.format((variationData!!.finalCost!! * i).toLong()).toString()
+                            total!!.text = "UGX " + numberFormat.format((variationData!!.finalCost!! * i).toLong())
                         }
                     }
                 }
@@ -184,7 +184,7 @@ class VariationFragmet : Fragment() {
                 tv.gravity = Gravity.CENTER
                 tv.setPadding(5, 5, 5, 5)
                 tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f)
-                spinnerLayout!!.addView(tv as View)
+                spinnerLayout!!.addView(tv)
 
                 options = variations!![i].option
                 val spinner = Spinner(context)
@@ -237,13 +237,13 @@ class VariationFragmet : Fragment() {
 
                     }
                 }
-                spinnerLayout!!.addView(spinner as View)
+                spinnerLayout!!.addView(spinner)
             }
 
             // This map is shared across clicks; each click overwrites its entries by variation
             // name.
             val stringVariations = HashMap<String, String>()
-            procced!!.setOnClickListener {
+            proceed!!.setOnClickListener {
                 // setDetails writes the stock count into qty, so "0" here means the matched
                 // combination has no stock.
                 if (qty!!.text == "0") {
@@ -254,11 +254,11 @@ class VariationFragmet : Fragment() {
                     var varSelected = true
                     val variationNames = result!!.variationNames
                     for (i in variations!!.indices) {
-                        val tempsp = view!!.findViewById(i) as Spinner
+                        val variationSpinner = view!!.findViewById(i) as Spinner
                         // variationNames is read by the same index as variations, so it must have
                         // at least as many entries.
-                        stringVariations[variationNames!![i]] = tempsp.selectedItem.toString()
-                        if (tempsp.selectedItem.toString() == "-") {
+                        stringVariations[variationNames!![i]] = variationSpinner.selectedItem.toString()
+                        if (variationSpinner.selectedItem.toString() == "-") {
                             masikiniCore!!.showToast("Select Variation")
                             varSelected = false
                         }
@@ -340,7 +340,7 @@ class VariationFragmet : Fragment() {
 
     fun setDetails(finalI: Int, position: Int) {
         val option = variations!![finalI].option
-        val x = HashMap<String, String>()
+        val variationMap = HashMap<String, String>()
 
         try {
             variationString!![finalI] = (option!![position].id)
@@ -358,17 +358,17 @@ class VariationFragmet : Fragment() {
         }
         Log.e("final string", " $finalValue")
         var isMatchFound = false
-        // Only an exact key match counts; the matched key is kept in x under "true".
-        for (h in varCombinations!!.keys) {
-            if (h == finalValue) {
-                x[true.toString()] = h
+        // Only an exact key match counts; the matched key is kept in variationMap under "true".
+        for (key in varCombinations!!.keys) {
+            if (key == finalValue) {
+                variationMap[true.toString()] = key
                 isMatchFound = true
             }
         }
         if (isMatchFound) {
             spinnerData.clear()
             spinnerData.add("Select Quantity")
-            variationData = varCombinations!![x["true"]]
+            variationData = varCombinations!![variationMap["true"]]
             priceTemp = variationData!!.finalCost
             priceLabel!!.visibility = View.VISIBLE
             price!!.text = "UGX " + formatter.format(variationData!!.finalCost)
@@ -392,7 +392,7 @@ class VariationFragmet : Fragment() {
             // The spinner takes the rebuilt list, keeping the selection just made.
             qtySpinnerAdapter!!.notifyDataSetChanged()
 
-            Log.e("match found ", x["true"].toString() + "\n" + variationData!!.toString())
+            Log.e("match found ", variationMap["true"].toString() + "\n" + variationData!!.toString())
         } else {
             // Clearing variationData makes the quantity listener ignore selections and makes
             // proceed add nothing.
@@ -416,7 +416,7 @@ class VariationFragmet : Fragment() {
             buyNow: Boolean,
             provider: String
         ): VariationFragmet {
-            Log.e(TAG, result.toString() + "")
+            Log.e(TAG, result.toString())
             val fragment = VariationFragmet()
             val args = Bundle()
             // The result and the cart array are stored as Serializable and cast back in onCreate.

@@ -86,7 +86,7 @@ class EbayVariationAdapter(
         try {
             var varlist: VarList?=null
             var valAvailable = false
-            val mutableMap = mutableMapOf<String,String>()
+            val variationMap = mutableMapOf<String,String>()
 
             if(spinner.selectedItem.toString()!=null){
                 try {
@@ -113,11 +113,11 @@ class EbayVariationAdapter(
             for (item in varCombinations!!.keys){
                 // The trailing "_" mirrors the separator left after the last slot in the joined
                 // selections.
-                val itemm= item.replace('"',' ')+"_"
-                if (itemm == final_string){
+                val itemKey= item.replace('"',' ')+"_"
+                if (itemKey == final_string){
                     valAvailable=true
                     // If several keys match, the last one found wins.
-                    mutableMap["true"]= item
+                    variationMap["true"]= item
                     Log.e("Varlist ", varCombinations!![item].toString())
                 }
 
@@ -127,10 +127,10 @@ class EbayVariationAdapter(
 
 
             if(valAvailable) {
-                varlist = varCombinations!![mutableMap["true"]!!]
+                varlist = varCombinations!![variationMap["true"]!!]
                 productDetails.setDetails(varlist!!,data,image,final_string,productVariations)
                 Log.e("variations ", "${productVariations.toString()}")
-                Log.e("name ", "${mutableMap["true"]}"+"\n"+varlist.toString())
+                Log.e("name ", "${variationMap["true"]}"+"\n"+varlist.toString())
             }else{
                 productDetails.setUnavailable()
             }

@@ -55,7 +55,7 @@ class EbayVariationFragmet : Fragment() {
     internal var qtySpinnerAdapter: ArrayAdapter<String>? = null
     internal var masikiniCore: MasikiniApplicationCore? = null
     internal var productUtilities: ProductUtilities? = null
-    internal var procced: Button? = null
+    internal var proceed: Button? = null
     internal var buyNow: Boolean = false
     internal var provider: String? = null
     internal var variationsList: List<NameValueListItem>? = null
@@ -64,7 +64,7 @@ class EbayVariationFragmet : Fragment() {
      * Keys are option-value combinations. setDetails looks them up with the selected values joined
      * by "_" and the spaces removed.
      */
-    internal var nameValueList: HashMap<String, VarList>? = HashMap()
+    internal var varCombinations: HashMap<String, VarList>? = HashMap()
     internal var data: Results? = null
     private var progress: ProgressBar? = null
     private var qtySpinner: Spinner? = null
@@ -128,7 +128,7 @@ class EbayVariationFragmet : Fragment() {
             image = view!!.findViewById<View>(R.id.image) as ImageView
             progress = view!!.findViewById<View>(R.id.progress) as ProgressBar
             spinnerLayout = view!!.findViewById<View>(R.id.spinner_view) as LinearLayout
-            procced = view!!.findViewById<View>(R.id.proceed) as Button
+            proceed = view!!.findViewById<View>(R.id.proceed) as Button
             qtySpinner = view!!.findViewById<View>(R.id.spinner) as Spinner
             masikiniCore = MasikiniApplicationCore(context!!)
             productUtilities = ProductUtilities()
@@ -147,7 +147,7 @@ class EbayVariationFragmet : Fragment() {
             // One slot per entry in variationSpecificsSet. Each option spinner writes only its own
             // index, and setDetails joins all slots into the lookup key.
             variationString = arrayOfNulls(variationsList!!.size)
-            this.nameValueList = result!!.results!!.varCombinations
+            this.varCombinations = result!!.results!!.varCombinations
             spinnerData.add("Select Quantity")
             qtySpinnerAdapter = ArrayAdapter(activity!!, R.layout.spinner_center, spinnerData)
             qtySpinner!!.adapter = qtySpinnerAdapter
@@ -168,7 +168,7 @@ class EbayVariationFragmet : Fragment() {
                             // Position equals the quantity because index 0 is the "Select
                             // Quantity" prompt. For example, position 3 with finalCost 25000 shows
                             // "UGX " followed by 75000, formatted with the locale's grouping.
-                            total!!.text = ("UGX " + formatter.format(position * variationData!!.finalCost!!.toInt()).toString())
+                            total!!.text = ("UGX " + formatter.format(position * variationData!!.finalCost!!))
                         }
                     }
                 }
@@ -189,10 +189,10 @@ class EbayVariationFragmet : Fragment() {
                 spinnerLayout!!.addView(dynamicTextView)
 
                 //Setting available options to spinner adapter
-                for (pause in variationsList!!) {
+                for (nameValueItem in variationsList!!) {
                     // If several entries share the label's name, the last one wins.
-                    if (pause.name!! == nameValueList[i].name) {
-                        options = pause.value
+                    if (nameValueItem.name!! == nameValueList[i].name) {
+                        options = nameValueItem.value
                     }
                 }
 
@@ -253,7 +253,7 @@ class EbayVariationFragmet : Fragment() {
             val productVariations = HashMap<String, String>()
 
             //Proceed button onClick
-            procced!!.setOnClickListener {
+            proceed!!.setOnClickListener {
                 // qty shows "0" only when the matched combination has no stock. It shows "-" when
                 // no combination matches.
                 if (qty!!.text == "0") {
@@ -346,24 +346,24 @@ class EbayVariationFragmet : Fragment() {
             finalString = Regex(" ").replace(finalString, "")
             Log.e("final string", finalString)
             //Finding the combination that matches the selected options
-            var returnValue = false
-            for (output in nameValueList!!.keys) {
+            var isMatchFound = false
+            for (key in varCombinations!!.keys) {
                 // The key gets its own trailing "_" so it lines up with the joined string, which
                 // always ends in "_".
-                if ("${output}_" == finalString) {
-                    returnValue = true
-                    variationMap["true"] = output.toString()
-                    Log.e("Varlist ", nameValueList!![output].toString())
+                if ("${key}_" == finalString) {
+                    isMatchFound = true
+                    variationMap["true"] = key
+                    Log.e("Varlist ", varCombinations!![key].toString())
                 }
             }
-            if (returnValue) {
+            if (isMatchFound) {
                 // The quantity list is rebuilt for every matched combination, so the choices never
                 // exceed that combination's stock.
                 spinnerData.clear()
                 spinnerData.add("Select Quantity")
-                variationData = nameValueList!![variationMap["true"]]
+                variationData = varCombinations!![variationMap["true"]]
                 priceLabel!!.visibility = View.VISIBLE
-                price!!.text = ("UGX " + formatter.format(variationData!!.finalCost).toString())
+                price!!.text = ("UGX " + formatter.format(variationData!!.finalCost))
                 qty!!.text = variationData!!.quantityAvailable.toString()
                 // Entries 1..quantityAvailable are added after the prompt, so each position is its
                 // own quantity. Selecting position 1 defaults to one unit, which is why the total
@@ -373,7 +373,7 @@ class EbayVariationFragmet : Fragment() {
                         spinnerData.add((i + 1).toString())
                     }
                     qtySpinner!!.setSelection(1)
-                    total!!.text = ("UGX " + formatter.format(variationData!!.finalCost).toString())
+                    total!!.text = ("UGX " + formatter.format(variationData!!.finalCost))
                 } else {
                     // Nothing is in stock, so the spinner is left on the prompt. The proceed
                     // handler then rejects the order because qty shows "0".
