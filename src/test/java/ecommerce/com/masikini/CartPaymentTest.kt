@@ -367,7 +367,7 @@ class CartPaymentTest {
         val format = java.text.DecimalFormat("#,###,###")
         for ((amount, fee) in fees) {
             val total = IntArray(1)
-            PaymentUtils().fillInRate2(amount.toString(), view, total)
+            PaymentUtils().fillInMtnRate(amount.toString(), view, total)
             assertEquals(amount + fee, total[0])
             assertTrue(view.text.startsWith("MTN transaction fees : UGX ${format.format(fee)}\n"))
             PaymentUtils().fillInRate(amount.toString(), view, core)

@@ -26,7 +26,7 @@ class AirtelMoney : Fragment() {
     internal var amount: String? = null
     internal var extras: Bundle? = null
 
-    internal var fromWishlist: Boolean? = null
+    internal var fromCart: Boolean? = null
     internal var mskid: String? = null
     lateinit var masikiniApplicationCore: MasikiniApplicationCore
     lateinit var progressDialog: ProgressDialog
@@ -45,11 +45,11 @@ class AirtelMoney : Fragment() {
 
         if (extras != null) {
             amount = arguments!!.getString("amount")
-            // getBoolean returns false when "cart" is absent, so fromWishlist is never null inside
+            // getBoolean returns false when "cart" is absent, so fromCart is never null inside
             // this block.
-            fromWishlist = arguments!!.getBoolean("cart")    // value received is boolean
+            fromCart = arguments!!.getBoolean("cart")    // value received is boolean
             mskid = arguments!!.getString("mskId")
-            masikiniApplicationCore.savePref("fromCart", fromWishlist!!.toString())
+            masikiniApplicationCore.savePref("fromCart", fromCart!!.toString())
             // Throws if the arguments lack "mskId"; newInstance always supplies it.
             masikiniApplicationCore.savePref("mskId", mskid!!)
         }
@@ -84,19 +84,19 @@ class AirtelMoney : Fragment() {
             }  else {
                 masikiniApplicationCore.savePref(Config.pending, "true")
                 //the third digit tells whether the number is an Airtel number
-                val new = phoneNumber.text.toString().substring(2, 3)
+                val prefix = phoneNumber.text.toString().substring(2, 3)
                 // For example, "0751234567" has '5' as its third character and is accepted.
-                if (new == "5" || new == "0"){
-                    val checkoutInfo = PaymentUtils()
+                if (prefix == "5" || prefix == "0"){
+                    val utils = PaymentUtils()
                     // Passes both the raw amount and the formatted label text.
-                    checkoutInfo.sendContent(
+                    utils.sendContent(
                         amount!!,
                         amountToPay.text.toString(),
                         progressDialog,
                         phoneNumber,
                         masikiniApplicationCore,
                         context!!,
-                        fromWishlist,
+                        fromCart,
                         mskid!!,
                         activity!!)
                 }  else {

@@ -85,14 +85,14 @@ class MobileMoney : Fragment() {
         warningPrice = rootView.findViewById(R.id.warningPrice) as TextView
 
         userId = masikiniApplicationCore.getPref("username")
-        // A one-element array is passed to fillInRate2 to be written into; if amount is null it is
+        // A one-element array is passed to fillInMtnRate to be written into; if amount is null it is
         // never passed and index 0 stays 0.
         amountInInteger = IntArray(1)
         amount?.let {
 
             Log.e("amount", it)
             val utils = PaymentUtils()
-            utils.fillInRate2(it, warningPrice, amountInInteger)
+            utils.fillInMtnRate(it, warningPrice, amountInInteger)
         }
 
         makeMtnPayment.setOnClickListener {

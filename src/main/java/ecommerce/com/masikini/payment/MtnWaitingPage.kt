@@ -51,7 +51,7 @@ class MtnWaitingPage : Fragment() {
      * Start value for both the progress bar and the "Wait n" text. Each tick and the final
      * onFinish lower it by one, so from 18 it counts down over roughly twenty steps.
      */
-    internal var i = 18
+    internal var countdown = 18
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -101,17 +101,17 @@ class MtnWaitingPage : Fragment() {
             repay.visibility = View.GONE
         }
 
-        mProgressBar.progress = i // Main Progress
+        mProgressBar.progress = countdown // Main Progress
 
         // Runs for 20 s with a tick every second, and the complete button appears only in
         // onFinish, so the user cannot check the payment status before the countdown ends.
         mCountDownTimer = object : CountDownTimer(20000, 1000) {
 
             override fun onTick(millisUntilFinished: Long) {
-                loaderText.setText("Wait $i ....")
+                loaderText.setText("Wait $countdown ....")
                 // Decrease the progress bar
-                i--
-                mProgressBar.progress = i
+                countdown--
+                mProgressBar.progress = countdown
             }
 
             override fun onFinish() {
@@ -119,8 +119,8 @@ class MtnWaitingPage : Fragment() {
                 mProgressBar.visibility = View.GONE
                 loaderText.visibility = View.GONE
                 completePayment.visibility = View.VISIBLE
-                i--
-                mProgressBar.progress = i
+                countdown--
+                mProgressBar.progress = countdown
             }
         }
 
@@ -130,13 +130,12 @@ class MtnWaitingPage : Fragment() {
         //Display the price for the transaction
         val formatter = DecimalFormat("#,###,###")
         val builder = SpannableStringBuilder()
-        val minister: CharSequence = "Amount : "
-        builder.append(minister)
+        builder.append("Amount : ")
         try {
             // Only whole numbers parse. For example, "150000" shows as "UGX 150,000" in red.
             // "1500.50" or any other non-integer shows a toast and leaves just "Amount : ".
-            val black = formatter.format(amount!!.toInt())
-            val red = "UGX $black"
+            val formattedAmount = formatter.format(amount!!.toInt())
+            val red = "UGX $formattedAmount"
             val redSpannable = SpannableString(red)
             redSpannable.setSpan(ForegroundColorSpan(Color.RED), 0, red.length, 0)
             builder.append(redSpannable)

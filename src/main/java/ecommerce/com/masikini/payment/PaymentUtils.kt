@@ -13,6 +13,7 @@ import android.widget.EditText
 import android.widget.TextView
 
 import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
 
 import ecommerce.com.masikini.R
 import ecommerce.com.masikini.retrofit.models.V2Response
@@ -222,17 +223,17 @@ class PaymentUtils {
                     try {
                         // Only NullPointerException is caught: a null body, results or status
                         // leaves the message text unchanged.
-                        val msk = response.body()!!.results!!
-                        val v = masikiniApplicationCore.variationObject(msk)
+                        val results = response.body()!!.results!!
+                        val variation = masikiniApplicationCore.variationObject(results)
                         val messages = response.body()!!.message
                         val status = response.body()!!.status!!
                         if (status) {
                             message.text = messages
                             // Thankyou opens only when status is true and returnedMessage equals
                             // "msk-6"; any other value only updates the message.
-                            if (v!!.returnedMessage == "msk-6") {
+                            if (variation!!.returnedMessage == "msk-6") {
                                 //go to thankyou screen
-                                val thankyou2 = Thankyou.newInstance(fromCart)
+                                val thankyou = Thankyou.newInstance(fromCart)
                                 (context as FragmentActivity)
                                     .supportFragmentManager
                                     .beginTransaction()
@@ -242,14 +243,14 @@ class PaymentUtils {
                                         R.anim.enter_left,
                                         R.anim.exit_right
                                     )
-                                    .replace(R.id.container, thankyou2)
+                                    .replace(R.id.container, thankyou)
                                     .commit()
                             }
                         } else {
                             message.text = messages
                         }
 
-                        Log.e(TAG, " transaction response $messages msk : ${v!!.returnedMessage}")
+                        Log.e(TAG, " transaction response $messages msk : ${variation!!.returnedMessage}")
                     } catch (e: NullPointerException) {
                         e.printStackTrace()
                     }
@@ -342,7 +343,7 @@ class PaymentUtils {
      * Same fee tiers as fillInRate, but amountInInteger is an out-parameter: element 0 is left
      * holding the amount plus fee for the caller.
      */
-    internal fun fillInRate2(amount: String, warningPrice: TextView, amountInInteger: IntArray) {
+    internal fun fillInMtnRate(amount: String, warningPrice: TextView, amountInInteger: IntArray) {
 
         var fees = 40000
         amountInInteger[0] = Integer.parseInt(amount)
@@ -436,8 +437,8 @@ class PaymentUtils {
         try {
             call.enqueue(object : Callback<V2Response> {
                 override fun onResponse(call: Call<V2Response>, response: Response<V2Response>) {
-                    val stattus = "$paymentId ${response.body()?.status} " + response.body()?.message
-                    Log.e("status resp", stattus + call.request().url())
+                    val statusText = "$paymentId ${response.body()?.status} " + response.body()?.message
+                    Log.e("status resp", statusText + call.request().url())
                     progressDialog.dismiss()
 
                     try {
@@ -450,10 +451,9 @@ class PaymentUtils {
                                 // check if auto wallet
                                 masikiniApplicationCore.savePref("wallet_pending", "")
                                 masikiniApplicationCore.savePref("network", "")
-                                // Flag 1 is FragmentManager.POP_BACK_STACK_INCLUSIVE, so the
-                                // "wallet" entry itself is popped along with everything above it.
+                                // The "wallet" entry itself is popped along with everything above it.
                                 masikiniApplicationCore.savePref("tID", "")
-                                (context as FragmentActivity).supportFragmentManager.popBackStack("wallet", 1)
+                                (context as FragmentActivity).supportFragmentManager.popBackStack("wallet", FragmentManager.POP_BACK_STACK_INCLUSIVE)
 
                             } else {
                                 // Config.pending is cleared before navigating, so the pending
@@ -528,8 +528,8 @@ class PaymentUtils {
         try {
             call.enqueue(object : Callback<V2Response> {
                 override fun onResponse(call: Call<V2Response>, response: Response<V2Response>) {
-                    val stattus = "$paymentId ${response.body()?.status} " + response.body()?.message
-                    Log.e("status resp", stattus + call.request().url())
+                    val statusText = "$paymentId ${response.body()?.status} " + response.body()?.message
+                    Log.e("status resp", statusText + call.request().url())
                     progressDialog.dismiss()
 
                     try {
@@ -541,7 +541,7 @@ class PaymentUtils {
                                 masikiniApplicationCore.savePref("wallet_pending", "")
                                 masikiniApplicationCore.savePref("network", "")
                                 masikiniApplicationCore.savePref("tID", "")
-                                (context as FragmentActivity).supportFragmentManager.popBackStack("wallet", 1)
+                                (context as FragmentActivity).supportFragmentManager.popBackStack("wallet", FragmentManager.POP_BACK_STACK_INCLUSIVE)
 
                             } else {
                                 //go to thank you
@@ -586,7 +586,7 @@ class PaymentUtils {
      * back.
      */
     fun goToThankYou(fromCart: Boolean, context: Context) {
-        val thankyou2 = Thankyou.newInstance(fromCart)
+        val thankyou = Thankyou.newInstance(fromCart)
         (context as FragmentActivity)
             .supportFragmentManager
             .beginTransaction()
@@ -596,7 +596,7 @@ class PaymentUtils {
                 R.anim.enter_left,
                 R.anim.exit_right
             )
-            .replace(R.id.container, thankyou2)
+            .replace(R.id.container, thankyou)
             .commit()
     }
 

@@ -69,11 +69,11 @@ class CartAdapter(private var data: ArrayList<Results>, internal var context: Co
 
         try {
             if (data[position].itemCost != null) {
-                val temp = data[position]
+                val item = data[position]
                 // Line total is unit cost times quantity, e.g. "15000" × "2" gives 30000. subtotal
                 // is a field shared by all rows, so a parse failure keeps the value from the row
                 // bound before.
-                subtotal = temp.itemCost.toString().toInt() * temp.itemQuantity.toString().toInt()
+                subtotal = item.itemCost.toString().toInt() * item.itemQuantity.toString().toInt()
             } else {
                 subtotal = 0
             }
@@ -143,7 +143,7 @@ class CartAdapter(private var data: ArrayList<Results>, internal var context: Co
                         try {
                             // The same call handles both modes: the cart uses the row id and the
                             // wishlist uses the item id.
-                            RemoveFromWishlist(data[position].itemId!!, data[position].id!!, position)
+                            removeItem(data[position].itemId!!, data[position].id!!, position)
                             dialog.dismiss()
                         } catch (e: IndexOutOfBoundsException) {
                             e.printStackTrace()
@@ -187,15 +187,13 @@ class CartAdapter(private var data: ArrayList<Results>, internal var context: Co
         progressDialog.setMessage("Updating item quantity")
         progressDialog.show()
 
-        val quantity2 = quantity.toString()
-
         //get current total before any update
         var prevAmount = totalprice.text.toString().replace("[^0-9]".toRegex(), "").toInt()
 
         // prevAmount was read from the total view by keeping only digits, so "UGX 30,000" (or
         // "UGX 30.000" where the locale groups with dots) gives 30000.
-        Log.e(TAG, " id : " + masikiniCore!!.getPref("username") + " rowid : " + rowId.toString())
-        val call = masikiniCore!!.masikiniNetworkCall.updateQty(masikiniCore!!.getPref("username"), rowId, quantity2, masikiniCore!!.getPref("token"))
+        Log.e(TAG, " id : " + masikiniCore!!.getPref("username") + " rowid : " + rowId)
+        val call = masikiniCore!!.masikiniNetworkCall.updateQty(masikiniCore!!.getPref("username"), rowId, quantity.toString(), masikiniCore!!.getPref("token"))
         call.enqueue(object : Callback<V2Response> {
             override fun onResponse(call: Call<V2Response>, response: Response<V2Response>) {
                 progressDialog.hide()
@@ -246,7 +244,7 @@ class CartAdapter(private var data: ArrayList<Results>, internal var context: Co
      * Removes a row in either mode. On success it drops the row locally, lowers the shared count,
      * and recomputes the total from the list the server returns.
      */
-    fun RemoveFromWishlist(itemID: String, rowId: String, position: Int) {
+    fun removeItem(itemID: String, rowId: String, position: Int) {
         progressDialog = ProgressDialog(context)
         if (viewCart)
             progressDialog.setMessage("Removing from cart...")

@@ -1,6 +1,5 @@
 package ecommerce.com.masikini.nav.cart
 
-import android.app.Activity
 import android.content.Context
 import android.util.Log
 import android.view.View
@@ -57,14 +56,12 @@ class CartUtils {
             }
 
         }
-        val totalPriceIntUpdatedString = totalPriceIntUpdated.toString()
         // The grouping pattern inserts commas, so 3800 is shown as "3,800" and 1250000 as
         // "1,250,000".
         val myFormatter = DecimalFormat("#,###,###")
         var label = ""
         try {
-            val output = myFormatter.format(Integer.parseInt(totalPriceIntUpdatedString))
-            label = output.toString() + ""
+            label = myFormatter.format(totalPriceIntUpdated)
 
         } catch (nfe: NumberFormatException) {
             nfe.printStackTrace()
@@ -116,10 +113,10 @@ class CartUtils {
                         if (response.body()?.status == true) {
 
                             val variation = masikiniCore.variationObject(response.body()!!.results!!)
-                            val itemFrequency = Integer.parseInt(variation!!.cartTotal.toString())
-                            Log.e( TAG, itemFrequency.toString() + " " + variation!!.gettId())
+                            val cartTotal = Integer.parseInt(variation!!.cartTotal.toString())
+                            Log.e( TAG, cartTotal.toString() + " " + variation!!.gettId())
                             // fromCart is always true on this path.
-                            selectPaymentMethod(masikiniCore, context, itemFrequency, true, variation!!.gettId()!!)
+                            selectPaymentMethod(masikiniCore, context, cartTotal, true, variation!!.gettId()!!)
 
                         }
                     }
@@ -158,17 +155,17 @@ class CartUtils {
         builder.setAdapter(adapter) { dialog, which ->
             when (adapter.getItem(which).toString()) {
                 "Mtn Mobile Money" -> {
-                    val money = MobileMoney.newInstance(totalPriceInt.toString(), fromCart, mskId)
+                    val mobileMoney = MobileMoney.newInstance(totalPriceInt.toString(), fromCart, mskId)
                     // The context must be a FragmentActivity whose layout has R.id.container.
                     // Adding to the "main" back stack lets Back return to the cart.
                     val ft = (context as FragmentActivity).supportFragmentManager.beginTransaction()
-                    ft.replace(R.id.container, money).addToBackStack("main").commit()
+                    ft.replace(R.id.container, mobileMoney).addToBackStack("main").commit()
                     Log.e(TAG, "total price int$totalPriceInt")
                 }
                 "Airtel Money" -> {
-                    val money2 = AirtelMoney.newInstance(totalPriceInt.toString(), fromCart, mskId)
-                    val ft2 = (context as FragmentActivity).supportFragmentManager.beginTransaction()
-                    ft2.replace(R.id.container, money2).addToBackStack("main").commit()
+                    val airtelMoney = AirtelMoney.newInstance(totalPriceInt.toString(), fromCart, mskId)
+                    val ft = (context as FragmentActivity).supportFragmentManager.beginTransaction()
+                    ft.replace(R.id.container, airtelMoney).addToBackStack("main").commit()
                 }
                 "Use Visa card" -> {
                     val utils = PaymentUtils()
@@ -214,10 +211,10 @@ class CartUtils {
      */
     fun getWishlist(masikiniCore: MasikiniApplicationCore, progressDialog: ProgressBar, recycler: RecyclerView, emptyCartView: RelativeLayout, viewCart: Boolean, cartFrag: CartFrag, swipeRefreshLayout: SwipeRefreshLayout, totalprice: TextView, checkout_layout: LinearLayout) {
         if (masikiniCore.isUserLoggedIn) {
-            val cart_request = masikiniCore.masikiniNetworkCall.get_wishlist(masikiniCore.getPref(MasikiniApplicationCore.KEY_EMAIL), masikiniCore.getPref("token"))
+            val wishlistRequest = masikiniCore.masikiniNetworkCall.get_wishlist(masikiniCore.getPref(MasikiniApplicationCore.KEY_EMAIL), masikiniCore.getPref("token"))
             progressDialog.visibility = View.VISIBLE
             try {
-                cart_request.enqueue(object : Callback<V2Response> {
+                wishlistRequest.enqueue(object : Callback<V2Response> {
 
                     override fun onResponse(call: Call<V2Response>, response: Response<V2Response>) {
                         progressDialog.visibility = View.GONE
@@ -337,7 +334,7 @@ class CartUtils {
                             // The total is computed from the same list the adapter receives, so
                             // the label matches the rows shown.
                             calcTotal(resultsArrayList, totalprice)
-                            val adapter = CartAdapter(resultsArrayList, cartFrag.context, viewCart, masikiniCore, cartFrag.activity as Activity?, totalprice, emptyCartView, checkout_layout)
+                            val adapter = CartAdapter(resultsArrayList, cartFrag.context, viewCart, masikiniCore, cartFrag.activity, totalprice, emptyCartView, checkout_layout)
                             recycler.adapter = adapter
                             // The username is read when the button is clicked, not when the cart
                             // loaded.

@@ -33,10 +33,10 @@ class IncompleteOrders : Fragment(){
     lateinit var swipeRefreshLayout: SwipeRefreshLayout
     lateinit var searchField: EditText
     /**
-     * Full list from the last fetch, while orderX holds the subset currently shown.
+     * Full list from the last fetch, while shownOrders holds the subset currently shown.
      */
     var originalOrders : List<Results> = listOf()
-    var orderX : List<Results> = listOf()
+    var shownOrders : List<Results> = listOf()
 
     companion object {
         var TAG: String = "Orders"
@@ -66,10 +66,10 @@ class IncompleteOrders : Fragment(){
                     .subscribe { charSequence: CharSequence? ->
                         val term = charSequence.toString()
                         Log.e(TAG, "term " + term + " orders " + originalOrders.size)
-                        // Filters originalOrders rather than orderX, so each term is matched
+                        // Filters originalOrders rather than shownOrders, so each term is matched
                         // against the full list. An empty term keeps every order, and matching
                         // ignores case.
-                        orderX = originalOrders.filter {
+                        shownOrders = originalOrders.filter {
                             it.itemName!!.toLowerCase().contains(term.toLowerCase())
                         }
                         val activity = activity as? AppCompatActivity
@@ -82,7 +82,7 @@ class IncompleteOrders : Fragment(){
                                     // If context is gone by the time this runs, the exception is
                                     // dropped and the list stays as it was.
                                     try {
-                                        adapter = OrdersAdapter(context!!, orderX, true,progressDialog)
+                                        adapter = OrdersAdapter(context!!, shownOrders, true,progressDialog)
                                         listView.adapter = adapter
                                     }
                                     catch (e: Exception){
@@ -122,10 +122,10 @@ class IncompleteOrders : Fragment(){
     fun setOrders(orders: List<Results>){
         Log.e(TAG, "cback called : "+orders.size);
         originalOrders = orders
-        orderX = orders
-        adapter = OrdersAdapter(context!!, orderX, true,progressDialog)
+        shownOrders = orders
+        adapter = OrdersAdapter(context!!, shownOrders, true,progressDialog)
         listView.adapter = adapter
-        Log.e(TAG, "original: "+originalOrders.size+"  ordersx "+orderX.size);
+        Log.e(TAG, "original: "+originalOrders.size+"  ordersx "+shownOrders.size);
 
     }
 }

@@ -69,11 +69,11 @@ class OrderUtils {
 
                         // A null results field, or a null from variationArray, is taken as no
                         // orders.
-                        val cartProducts = response.body()?.results?.let { masikiniApplicationCore.variationArray(it) } ?: ArrayList()
+                        val orders = response.body()?.results?.let { masikiniApplicationCore.variationArray(it) } ?: ArrayList()
 
                         // An empty list goes to cBack too, so the caller's list empties, and the
                         // empty image and a toast appear.
-                        if (cartProducts.isNotEmpty()) {
+                        if (orders.isNotEmpty()) {
 
                             val decimalFormat = DecimalFormat()
 
@@ -82,14 +82,14 @@ class OrderUtils {
                             // grouping, "1,250.50" becomes 1250.50.
                             decimalFormat.setParseBigDecimal(true)
 
-                            var j = cartProducts.size
+                            var j = orders.size
 
                             // Walks from the last index down to 0; with 3 items it visits 2, 1, 0.
                             // Each pass overwrites itemCost[0], so it ends holding the cost at
                             // index 0.
                             while (--j >= 0) {
                                 try {
-                                    itemCost[0] = decimalFormat.parse(cartProducts[j].itemCost) as BigDecimal
+                                    itemCost[0] = decimalFormat.parse(orders[j].itemCost) as BigDecimal
                                 } catch (e: NullPointerException) {
                                     e.printStackTrace()
                                     try {
@@ -107,12 +107,12 @@ class OrderUtils {
                                 }
                             }
 
-                            itemSize[0] = cartProducts.size
+                            itemSize[0] = orders.size
 
-                            cBack(cartProducts)
+                            cBack(orders)
 
                         } else {
-                            cBack(cartProducts)
+                            cBack(orders)
                             emptyCartView.visibility = View.VISIBLE
                             masikiniApplicationCore.showToast("No orders")
                         }
@@ -186,19 +186,19 @@ class OrderUtils {
                         }
                         swipeRefreshLayout.isRefreshing = false
 
-                        val cartProducts = response.body()?.results?.let { masikiniApplicationCore.variationArray(it) } ?: ArrayList()
+                        val orders = response.body()?.results?.let { masikiniApplicationCore.variationArray(it) } ?: ArrayList()
 
-                        if (cartProducts.isNotEmpty()) {
+                        if (orders.isNotEmpty()) {
 
                             val decimalFormat = DecimalFormat()
 
                             decimalFormat.setParseBigDecimal(true)
 
-                            var j = cartProducts.size
+                            var j = orders.size
 
                             while (--j >= 0) {
                                 try {
-                                    itemCost[0] = decimalFormat.parse(cartProducts[j].itemCost) as BigDecimal
+                                    itemCost[0] = decimalFormat.parse(orders[j].itemCost) as BigDecimal
                                 } catch (e: NullPointerException) {
                                     e.printStackTrace()
                                     try {
@@ -216,12 +216,12 @@ class OrderUtils {
                                 }
                             }
 
-                            itemSize[0] = cartProducts.size
+                            itemSize[0] = orders.size
 
-                            cBack(cartProducts)
+                            cBack(orders)
 
                         } else {
-                            cBack(cartProducts)
+                            cBack(orders)
                             emptyCartView.visibility = View.VISIBLE
                             masikiniApplicationCore.showToast("No orders")
                         }
@@ -313,7 +313,7 @@ class OrderUtils {
                                 // Any other value is loaded as an image URL, with the loading
                                 // drawable shown until it arrives; fit() waits until orderprogress
                                 // has been measured.
-                                Picasso.get().load(if (trackOrders?.track != null) trackOrders?.track else null)
+                                Picasso.get().load(trackOrders?.track)
                                         .placeholder(R.drawable.loadingimage).fit().centerInside().into(orderprogress)
                             }
                         }

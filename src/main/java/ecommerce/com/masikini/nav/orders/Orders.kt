@@ -35,10 +35,10 @@ class Orders : Fragment() {
     lateinit var  viewModel: MainViewModel
     lateinit var adapter: OrdersAdapter
     /**
-     * Full result of the last load; orderX is the subset currently shown.
+     * Full result of the last load; shownOrders is the subset currently shown.
      */
     var originalOrders : List<Results> = listOf()
-    var orderX: List<Results> = listOf()
+    var shownOrders: List<Results> = listOf()
 
     internal var view: View? = null
 
@@ -85,7 +85,7 @@ class Orders : Fragment() {
                     val filtered = originalOrders.filter { e ->
                         return@filter e.itemName!!.toLowerCase().contains(term.toLowerCase())
                     }
-                    orderX = filtered.toList()
+                    shownOrders = filtered.toList()
 
         // The fragment may be detached by the time the debounced term arrives, leaving no activity
         // to post to.
@@ -96,7 +96,7 @@ class Orders : Fragment() {
                 try {
                     // Each search builds a new adapter over the filtered list rather than updating
                     // the existing one.
-                    adapter = OrdersAdapter(context!!, orderX, false, progressDialog)
+                    adapter = OrdersAdapter(context!!, shownOrders, false, progressDialog)
                     listView.setAdapter(adapter)
                 }catch (e: Exception){}
 
@@ -128,7 +128,7 @@ class Orders : Fragment() {
 
             Log.e(TAG, "new home created")
             val home = Home()
-            (activity as MainActivity).supportFragmentManager.beginTransaction().replace(R.id.container, home as Fragment).commit()
+            (activity as MainActivity).supportFragmentManager.beginTransaction().replace(R.id.container, home).commit()
 
         }
     }
@@ -140,10 +140,10 @@ class Orders : Fragment() {
         Log.e(TAG, "cback called : ${orders.size}")
         originalOrders = orders
 
-        orderX = orders
-        adapter = OrdersAdapter(context, orderX, false, progressDialog)
+        shownOrders = orders
+        adapter = OrdersAdapter(context, shownOrders, false, progressDialog)
         listView.setAdapter(adapter)
-        Log.e(TAG, "original: ${originalOrders.size}  ordersx ${orderX.size}"  )
+        Log.e(TAG, "original: ${originalOrders.size}  ordersx ${shownOrders.size}"  )
     }
 
     companion object{

@@ -146,15 +146,15 @@ class OrdersAdapter(
                             // otherwise, or with no body, nothing more happens.
                             if (response.body()?.status == true) {
                                 val jsonElement = response.body()?.results
-                                val profile =
+                                val payment =
                                     masikiniApp.variationObject(jsonElement!!)
                                 val utils = CartUtils()
                                 utils.selectPaymentMethod(
                                     masikiniApp,
                                     it,
-                                    profile?.amount?.toInt()!!,
+                                    payment?.amount?.toInt()!!,
                                     false,
-                                    profile.gettId()!!
+                                    payment.gettId()!!
                                 )
                             }
                         }

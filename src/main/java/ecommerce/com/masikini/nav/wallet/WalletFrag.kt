@@ -29,7 +29,7 @@ class WalletFrag : Fragment() {
 
     lateinit var topButton: Button
 
-    lateinit var balnceView: TextView
+    lateinit var balanceView: TextView
     lateinit var debtView: TextView
 
     lateinit var progress: ProgressBar
@@ -63,7 +63,7 @@ class WalletFrag : Fragment() {
                 val results = walletResponse?.results
                 // The balance is taken from the response's message field, shown with a "UGX "
                 // prefix after formatCash.
-                balnceView.text = "UGX " + masikiniCore.formatCash(walletResponse?.message!!)
+                balanceView.text = "UGX " + masikiniCore.formatCash(walletResponse?.message!!)
                 debtView.text = "UGX " + masikiniCore.formatCash(walletResponse?.debt!!)
                 // The same LinearLayoutManager instance is passed in on every call, so each
                 // refresh sets the one created in onCreateView.
@@ -90,7 +90,7 @@ class WalletFrag : Fragment() {
 
         val masikiniCore = MasikiniApplicationCore(context!!)
 
-        balnceView = view.findViewById(R.id.balance_label)
+        balanceView = view.findViewById(R.id.balance_label)
         debtView = view.findViewById(R.id.debt_label)
 
         recycler = view.findViewById(R.id.recycler)
@@ -107,16 +107,16 @@ class WalletFrag : Fragment() {
                 if (masikiniCore.getPref("wallet_pending") == "true") {
                     // Reopens the waiting page with the stored username, tID and network of the
                     // pending top-up.
-                    val frament = WalletWaitingPage.newInstance(masikiniCore.getPref("username"),
+                    val fragment = WalletWaitingPage.newInstance(masikiniCore.getPref("username"),
                             masikiniCore.getPref("tID"), masikiniCore.getPref("network"))
                     (context as FragmentActivity).supportFragmentManager.beginTransaction().setCustomAnimations(R.anim.enter_right,
                             R.anim.exit_left, R.anim.enter_left,
-                            R.anim.exit_right).addToBackStack("wallet").replace(R.id.container, frament).commit()
+                            R.anim.exit_right).addToBackStack("wallet").replace(R.id.container, fragment).commit()
                 } else {
-                    val frament = WalletAmountFrag.newInstance()
+                    val fragment = WalletAmountFrag.newInstance()
                     (context as FragmentActivity).supportFragmentManager.beginTransaction().setCustomAnimations(R.anim.enter_right,
                             R.anim.exit_left, R.anim.enter_left,
-                            R.anim.exit_right).addToBackStack("wallet").replace(R.id.container, frament).commit()
+                            R.anim.exit_right).addToBackStack("wallet").replace(R.id.container, fragment).commit()
                 }
 
             }

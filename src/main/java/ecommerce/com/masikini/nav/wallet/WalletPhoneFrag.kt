@@ -23,7 +23,7 @@ class WalletPhoneFrag : Fragment() {
 
     lateinit var okButton: Button
     lateinit var cancelButton: Button
-    lateinit var amountField: EditText
+    lateinit var phoneField: EditText
     lateinit var progress: ProgressBar
 
     lateinit var network: String
@@ -61,7 +61,7 @@ class WalletPhoneFrag : Fragment() {
         val core = MasikiniApplicationCore(context!!)
 
         progress = view.findViewById(R.id.progress)
-        amountField = view.findViewById(R.id.phone)
+        phoneField = view.findViewById(R.id.phone)
         okButton = view.findViewById(R.id.done_button)
         cancelButton = view.findViewById(R.id.cancel_button)
 
@@ -76,7 +76,7 @@ class WalletPhoneFrag : Fragment() {
             okButton.isEnabled = false
             cancelButton.isEnabled = false
 
-            val phone = amountField.text.toString()
+            val phone = phoneField.text.toString()
             if( phone.isEmpty()){
                 okButton.isEnabled = true
                 cancelButton.isEnabled = true
@@ -112,15 +112,15 @@ class WalletPhoneFrag : Fragment() {
                         okButton.isEnabled = true
                         cancelButton.isEnabled = true
                         Log.e(TAG, "credit wallet..${response.body()}")
-                        val object0 = response.body()
-                        val message = object0?.message
+                        val body = response.body()
+                        val message = body?.message
 
                         // Only this exact message opens the waiting page, passing the transaction
                         // id from results; any other message is shown as a toast, and no message
                         // (no body) the retry toast.
                         when(message){
                             "Processing payment" ->{
-                                val variationResponse = core.variationObject(object0?.results!!)
+                                val variationResponse = core.variationObject(body?.results!!)
 
                                 val frag = WalletWaitingPage.newInstance(
                                     core.getPref("username"),
